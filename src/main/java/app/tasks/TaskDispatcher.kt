@@ -1,0 +1,358 @@
+package app.tasks
+
+import actions.ActionTask
+import analytics.EventCollector
+import analytics.Invocation
+import analytics.ListenerCall
+import android.app.NotificationManager
+import android.content.SharedPreferences
+import android.util.Log
+import android.widget.Toast
+import androidx.lifecycle.G_2
+import auth.Account
+import binding.Connection
+import callbacks.Dispatcher
+import callbacks.PendingAction
+import checks.Assertions
+import codec.CodecCallbacks
+import com.google.android.gms.tasks.Task
+import com.ryanheise.audioservice.AudioService
+import common.CallbackTask
+import common.PrefsQueue
+import controls.Controller
+import counting.PendingCount
+import engine.EngineLoader
+import entries.WorkEntry
+import events.PendingEvent
+import executors.SerialExecutor
+import firebase.DocumentsView
+import firebase.GcScheduler
+import firebase.ServiceRequest
+import firebase.UpdateFunction
+import flow.FlowFlags
+import handlers.CompletionHandler
+import idle.IdleMarker
+import io.flutter.embedding.engine.FlutterJNI
+import java.util.ArrayDeque
+import java.util.Locale
+import java.util.concurrent.ScheduledFuture
+import loading.LoaderTask
+import local.Backfiller
+import local.Database
+import local.GarbageCollector
+import local.RowCallback
+import local.Store
+import logging.Logger
+import migrations.MigrationStep
+import model.Batch
+import monitor.SessionMonitor
+import monitor.SessionState
+import net.Backend
+import net.OnlineTracker
+import net.Stream
+import net.StreamPhase
+import net.StreamTask
+import operations.Operation
+import operations.OperationRunner
+import pending.PendingWork
+import remote.RemoteConnection
+import render.Renderer
+import scheduling.BackfillScheduler
+import store.QueueWorker
+import txn.PendingTransaction
+import workers.Poller
+import workers.Refresher
+import workers.Watchdog
+
+/**
+ * The case is chosen by taskId, and payload is cast to the type that case expects, so a mismatched
+ * pair throws ClassCastException when run. Any taskId outside 0 to 28 treats payload as an
+ * OnlineTracker.
+ */
+class TaskDispatcher(payload: Any?, @JvmField val taskId: Int) : Runnable {
+
+    @JvmField
+    val payload: Any? = payload
+
+    // The operation is not kept; the runner is invoked without it.
+    constructor(runner: OperationRunner, operation: Operation) : this(runner, 7)
+
+    override fun run() {
+        when (taskId) {
+            0 -> {
+                val throwable = payload as Throwable
+                // An OutOfMemoryError is rethrown as a new OutOfMemoryError with the original as
+                // its cause, so handlers that catch Error still see the same type. Anything else
+                // is wrapped in a RuntimeException, so this case always throws.
+                if (throwable is OutOfMemoryError) {
+                    val error = OutOfMemoryError("Firestore (25.1.4) ran out of memory. Check your queries to make sure they are not loading an excessive amount of data.")
+                    error.initCause(throwable)
+                    throw error
+                }
+                throw RuntimeException("Internal error in Cloud Firestore (25.1.4).", throwable)
+            }
+            1 -> {
+                val session = payload as android.support.v4.media.session.v_2
+                (session.d as WorkQueue).checkOnQueueThread()
+                if ((session.c as ScheduledFuture<*>?) != null) {
+                    session.z()
+                    (session.b as Runnable).run()
+                }
+            }
+            2 -> {
+                val onCompleteListener = payload as PendingCount
+                // The count is decremented before the check, so the listener fires only on the
+                // step that reaches exactly zero. For example, 1 to 0 fires once, while 0 to -1
+                // means more completions than expected and throws with the negative count.
+                val remaining = onCompleteListener.remaining - 1
+                onCompleteListener.remaining = remaining
+                if (remaining <= 0) {
+                    if (remaining < 0) {
+                        throw IllegalStateException(onCompleteListener.remaining.toString())
+                    }
+                    onCompleteListener.listener.onFinished()
+                }
+            }
+            3 -> {
+                val timeEvent = payload as PendingEvent
+                timeEvent.complete(null)
+            }
+            4 -> {
+                val queue = payload as PrefsQueue
+                // Holding the deque's lock keeps items from changing during the join. A separator
+                // follows every item, so ["a","b"] with "," is stored as "a,b,". commit() writes
+                // synchronously on this thread.
+                synchronized(queue.items as ArrayDeque<*>) {
+                    val editor = (queue.preferences as SharedPreferences).edit()
+                    val key = queue.key as String
+                    val builder = StringBuilder()
+                    @Suppress("UNCHECKED_CAST")
+                    for (item in queue.items as ArrayDeque<String>) {
+                        builder.append(item)
+                        builder.append(queue.separator as String)
+                    }
+                    editor.putString(key, builder.toString()).commit()
+                }
+            }
+            5 -> {
+                val client = payload as ServiceRequest
+                Log.w("FirebaseMessaging",
+                        "Service took too long to process intent: " + client.intent.action + " finishing.")
+                // trySetResult does not throw if the result was already set by normal completion.
+                client.result.trySetResult(null)
+            }
+            6 -> {
+                val toast = (payload as Controller).content as Toast?
+                toast?.show()
+            }
+            7 -> {
+                val runner = payload as OperationRunner
+                runner.execute(null)
+            }
+            8 -> {
+                val job = payload as Watchdog
+                val controller = job.controller
+                if (controller != null) {
+                    val flags = controller.state as FlowFlags
+                    // Only a controller that is neither finished nor cancelled is stopped. pending
+                    // is cleared in every case.
+                    if (!flags.finished && !flags.cancelled) {
+                        controller.stop()
+                    }
+                }
+                job.pending = null
+            }
+            9 -> {
+                val recordSet = payload as Refresher
+                recordSet.refresh()
+            }
+            10 -> {
+                val pipeline = (payload as Poller).pipeline
+                pipeline.dispatcher.dispatch(CallbackTask(pipeline, 27))
+            }
+            11 -> {
+                val binder = payload as Connection
+                val task = ActionTask(binder, 20)
+                (binder.executor as SerialExecutor).submit(task)
+            }
+            12 -> {
+                val fVar = payload as G_2
+                val resumed = fVar.b
+                val f = fVar.f
+                if (resumed == 0) {
+                    fVar.c = true
+                    f.e(androidx.lifecycle.m_2.ON_PAUSE)
+                }
+                if (fVar.a == 0 && fVar.c) {
+                    f.e(androidx.lifecycle.m_2.ON_STOP)
+                    fVar.d = true
+                }
+            }
+            13 -> {
+                val client1 = payload as PendingAction
+                val action = client1.action
+                if (action != null) {
+                    action.run()
+                    client1.action = null
+                }
+            }
+            14 -> {
+                val client2 = payload as Dispatcher
+                Dispatcher.flush(client2)
+            }
+            15 -> {
+                val client3 = payload as io.flutter.plugin.platform.j_2
+                client3.f(false)
+            }
+            16 -> {
+                val instance = AudioService.L
+                val client4 = payload as AudioService
+                if (client4.H) {
+                    (client4.getSystemService("notification") as NotificationManager).notify(1124, client4.g())
+                }
+            }
+            // Entries run from the head, and each one is removed only after its task returns, so a
+            // throwing task stays queued. The blocker is rechecked before each entry, so a task
+            // that sets it stops the drain.
+            17 -> while (true) {
+                val clock = payload as PendingWork
+                val queued = clock.entries
+                if (queued.isEmpty() || clock.blocker != null) {
+                    return
+                }
+                (queued.get(0) as WorkEntry).task.run()
+                queued.removeAt(0)
+            }
+            18 -> {
+                val listener = payload as EventCollector
+                listener.sendEvent(listener.currentEventTime(), 1028, ListenerCall(10))
+                listener.listeners.release()
+            }
+            19 -> {
+                val future2 = payload as SessionMonitor
+                // 300000 ms is five minutes. Reaching it marks the current state expired and
+                // restarts the count from zero.
+                if (future2.elapsedMs >= 300000L) {
+                    (future2.tracker.current as SessionState).expired = true
+                    future2.elapsedMs = 0L
+                }
+            }
+            20 -> {
+                val r = payload as Renderer
+                r.invalidate()
+            }
+            21 -> {
+                val task = payload as QueueWorker
+                val remote = task.remote as RemoteConnection
+                val transaction = PendingTransaction(remote.datastore as Backend)
+                @Suppress("UNCHECKED_CAST")
+                ((task.function as UpdateFunction).apply(transaction) as Task<Any?>)
+                        .addOnCompleteListener((task.queue as WorkQueue).executor, CompletionHandler(9, task, transaction))
+            }
+            22 -> {
+                val worker = payload as CodecCallbacks
+                val lock: Any = worker.lock
+                synchronized(lock) {
+                    // Nothing is decremented once shutDown is set. A count below zero is recorded
+                    // as pendingError instead of being thrown. The nested synchronized on the same
+                    // lock is reentrant, and exactly zero triggers the flush.
+                    if (!worker.shutDown) {
+                        val remaining = --worker.pendingFlushes
+                        if (remaining <= 0L) {
+                            if (remaining < 0L) {
+                                val error = IllegalStateException()
+                                synchronized(worker.lock) {
+                                    worker.pendingError = error
+                                }
+                            } else {
+                                worker.flushNow()
+                            }
+                        }
+                    }
+                }
+            }
+            23 -> {
+                val scheduler = payload as BackfillScheduler
+                val backfiller = scheduler.backfiller as Backfiller
+                val written = backfiller.persistence.runTransaction("Backfill Indexes", Invocation(backfiller, 12)) as Int
+                Logger.log(1, "IndexBackfiller", "Documents written: %s", written)
+                // The next run is scheduled only after this one completes, so runs are spaced
+                // DELAY_MS apart from each finish rather than from each start.
+                scheduler.task = (scheduler.queue as WorkQueue).schedule(
+                        TimerKind.INDEX_BACKFILL, Backfiller.DELAY_MS, TaskDispatcher(scheduler, 23))
+            }
+            24 -> {
+                val gcScheduler = payload as GcScheduler
+                val store = gcScheduler.store as Store
+                val collector = gcScheduler.collector as GarbageCollector
+                store.persistence.runTransaction("Collect garbage", CompletionHandler(12, store, collector))
+                // Each collection reschedules itself every INTERVAL_MS through a new dispatcher
+                // with the same taskId.
+                gcScheduler.started = true
+                gcScheduler.task = (gcScheduler.queue as WorkQueue).schedule(
+                        TimerKind.GARBAGE_COLLECTION, GarbageCollector.INTERVAL_MS, TaskDispatcher(gcScheduler, 24))
+            }
+            25 -> {
+                // A one-element array lets the row callback set the flag from inside forEachRow.
+                val migrationPending = arrayOf(false)
+                val database = (payload as MigrationStep).database as Database
+                database.query("SELECT migration_name FROM data_migrations").forEachRow(RowCallback(migrationPending, 1))
+                if (migrationPending[0]) {
+                    val uids = HashSet<String>()
+                    // use closes the cursor even if reading throws.
+                    database.query("SELECT DISTINCT uid FROM mutation_queues").openCursor().use { cursor ->
+                        while (cursor.moveToNext()) {
+                            uids.add(cursor.getString(0))
+                        }
+                    }
+                    for (uid in uids) {
+                        val account = Account(uid)
+                        val batchQueue = database.batchQueue(account, database.indexStore(account))
+                        val keys = HashSet<Any?>()
+                        @Suppress("UNCHECKED_CAST")
+                        for (batch in (batchQueue as QueueWorker).allBatches() as ArrayList<Batch>) {
+                            keys.addAll(batch.keys())
+                        }
+                        val overlays = database.overlayCache(account)
+                        val indexes = database.indexStore(account)
+                        val documents = database.documentCache
+                        DocumentsView(documents, batchQueue, overlays, indexes, 21).recalculate(documents.getAll(keys))
+                    }
+                    // The migration row is deleted only after every uid is processed. A failure
+                    // earlier leaves the row in place.
+                    database.execute("DELETE FROM data_migrations WHERE migration_name = ?", "BUILD_OVERLAYS")
+                }
+            }
+            26 -> {
+                (((payload as LoaderTask).loader as EngineLoader).flutterJni as FlutterJNI).prefetchDefaultFontManager()
+            }
+            27 -> {
+                payload as IdleMarker
+            }
+            28 -> {
+                val stream = (payload as streams.StreamCallback).stream as Stream
+                Logger.log(1, stream.javaClass.simpleName, "(%x) Stream is open", System.identityHashCode(stream))
+                stream.state = StreamPhase.Open
+                stream.backoff.reset()
+                // A health-check timer is scheduled only when none is pending, so repeated opens
+                // do not stack timers.
+                if (stream.healthCheck == null) {
+                    val check = StreamTask(stream, 1)
+                    stream.healthCheck = stream.queue.schedule(
+                            TimerKind.HEALTH_CHECK_TIMEOUT, Stream.HEALTH_CHECK_TIMEOUT_MS, check)
+                }
+            }
+            else -> {
+                val tracker = payload as OnlineTracker
+                // The timer is cleared first because it has already fired. hardAssert then
+                // requires that the state is still 1 before it moves to 3.
+                tracker.timer = null
+                Assertions.hardAssert("Timer should be canceled if we transitioned to a different state.",
+                        tracker.state == 1)
+                val locale = Locale.ENGLISH
+                tracker.logIssue("Backend didn't respond within 10 seconds\n")
+                tracker.setState(3)
+            }
+        }
+    }
+}
