@@ -1,0 +1,5 @@
+package activity
+
+import fragments.ObserverHost
+
+class CallbackObserver(val callback: HostCallback, val host: ObserverHost)

@@ -1,0 +1,4 @@
+package activity
+
+/** Callback a host's observer is registered for. */
+interface HostCallback

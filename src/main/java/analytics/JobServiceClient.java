@@ -1,0 +1,7 @@
+package analytics;
+
+import android.app.job.JobParameters;
+
+public interface JobServiceClient {
+    void onJobFinished(JobParameters params);
+}

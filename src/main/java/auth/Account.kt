@@ -1,0 +1,3 @@
+package auth
+
+class Account(val uid: String)

@@ -1,0 +1,7 @@
+package auth;
+
+import appcore.AppException;
+
+public interface VerificationCallbacks {
+    void onVerificationFailed(AppException exception);
+}

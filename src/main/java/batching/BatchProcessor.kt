@@ -1,0 +1,5 @@
+package batching
+
+fun interface BatchProcessor {
+    fun process(batch: ArrayList<*>)
+}

@@ -1,0 +1,5 @@
+package callbacks
+
+fun interface IntCallback {
+    fun onValue(value: Int)
+}

@@ -1,0 +1,9 @@
+package connection;
+
+public final class ConnectionOutcome {
+    public final int errorCode;
+
+    public ConnectionOutcome(int errorCode) {
+        this.errorCode = errorCode;
+    }
+}

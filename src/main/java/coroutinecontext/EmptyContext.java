@@ -1,0 +1,6 @@
+package coroutinecontext;
+
+/** The context that holds nothing. */
+public enum EmptyContext {
+    INSTANCE
+}

@@ -1,0 +1,3 @@
+package entries
+
+class WorkEntry(val task: Runnable)

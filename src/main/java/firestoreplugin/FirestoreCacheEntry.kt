@@ -1,0 +1,3 @@
+package firestoreplugin
+
+class FirestoreCacheEntry(val app: PigeonFirebaseApp)

@@ -1,0 +1,3 @@
+package firestoreplugin
+
+data class PigeonFirebaseApp(val appName: String)

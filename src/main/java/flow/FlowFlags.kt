@@ -1,0 +1,6 @@
+package flow
+
+class FlowFlags {
+    var finished = false
+    var cancelled = false
+}

@@ -1,0 +1,3 @@
+package fragments
+
+class TransitionEffect(val effectInfo: Any?)

@@ -1,0 +1,5 @@
+package loaders
+
+fun interface ValueLoader {
+    fun load(): Any?
+}

@@ -1,0 +1,5 @@
+package loading
+
+import engine.EngineLoader
+
+class LoaderTask(val loader: EngineLoader)

@@ -1,0 +1,3 @@
+package local
+
+class Store(val persistence: Database)

@@ -1,0 +1,5 @@
+package media
+
+import java.util.concurrent.Future
+
+class FutureHolder(val future: Future<*>)

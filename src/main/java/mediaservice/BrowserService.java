@@ -1,0 +1,7 @@
+package mediaservice;
+
+import android.media.session.MediaSession;
+
+public interface BrowserService {
+    void setSessionToken(MediaSession.Token token);
+}

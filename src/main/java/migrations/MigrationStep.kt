@@ -1,0 +1,5 @@
+package migrations
+
+import local.Database
+
+class MigrationStep(val database: Database)

@@ -1,0 +1,7 @@
+package monitor
+
+class SessionMonitor(val tracker: Tracker) {
+    var elapsedMs = 0L
+
+    class Tracker(var current: SessionState?)
+}

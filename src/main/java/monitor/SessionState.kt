@@ -1,0 +1,5 @@
+package monitor
+
+class SessionState {
+    var expired = false
+}

@@ -1,0 +1,3 @@
+package net
+
+enum class StreamPhase { Initial, Open, Healthy }

@@ -1,0 +1,5 @@
+package operations
+
+fun interface OperationRunner {
+    fun execute(operation: Operation?)
+}

@@ -1,0 +1,5 @@
+package operations
+
+fun interface PendingOperation {
+    fun execute()
+}

@@ -1,0 +1,7 @@
+package platform;
+
+import android.content.Context;
+
+public final class InstantAppCheck {
+    public static boolean isInstantApp(Context context) { return context.getPackageManager().isInstantApp(); }
+}

@@ -1,0 +1,6 @@
+package plugincore
+
+interface ResultCallback {
+    fun success(result: Any?)
+    fun error(error: Throwable)
+}

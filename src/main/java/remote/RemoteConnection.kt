@@ -1,0 +1,5 @@
+package remote
+
+import net.Backend
+
+class RemoteConnection(val datastore: Backend)

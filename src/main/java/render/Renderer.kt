@@ -1,0 +1,5 @@
+package render
+
+fun interface Renderer {
+    fun invalidate()
+}

@@ -1,0 +1,5 @@
+package streams
+
+import net.Stream
+
+class StreamCallback(val stream: Stream)

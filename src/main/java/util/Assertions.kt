@@ -1,0 +1,5 @@
+package util
+
+object Assertions {
+    fun checkState(expression: Boolean) = check(expression)
+}

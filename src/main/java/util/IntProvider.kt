@@ -1,0 +1,5 @@
+package util
+
+fun interface IntProvider {
+    fun provide(): Int
+}

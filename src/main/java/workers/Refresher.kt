@@ -1,0 +1,5 @@
+package workers
+
+fun interface Refresher {
+    fun refresh()
+}
