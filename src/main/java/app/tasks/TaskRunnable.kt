@@ -9,7 +9,6 @@ import android.app.job.JobParameters
 import android.content.Intent
 import android.os.Process
 import android.os.StrictMode
-import android.view.View
 import android.view.ViewGroup
 
 import appcore.NamedApp
@@ -118,10 +117,12 @@ class TaskRunnable(val kind: Int, val target: Any?, val argument: Any?) : Runnab
             1 -> {
                 val owner = target as PermitRunner
                 val payload = argument as Runnable
-                payload.run()
-                // The permit is released only after payload.run() returns normally; if the payload
-                // throws, it is not released.
-                owner.permits.release()
+                // The permit is released when payload.run() ends, whether it returns or throws.
+                try {
+                    payload.run()
+                } finally {
+                    owner.permits.release()
+                }
                 return
             }
             2 -> {
@@ -136,8 +137,11 @@ class TaskRunnable(val kind: Int, val target: Any?, val argument: Any?) : Runnab
             3 -> {
                 val owner = target as LimitedRunner
                 val payload = argument as Runnable
-                payload.run()
-                owner.permits.release()
+                try {
+                    payload.run()
+                } finally {
+                    owner.permits.release()
+                }
                 return
             }
             4 -> {
@@ -337,11 +341,11 @@ class TaskRunnable(val kind: Int, val target: Any?, val argument: Any?) : Runnab
             20 -> {
                 val container = target as ViewGroup
                 val payload = argument as TransitionEffect
-                // Ends the transition with a null view before the effect info is read.
-                container.endViewTransition(null as View?)
+                // Ends the transition of the effect's view, then completes the effect.
+                container.endViewTransition(payload.view)
                 val effectInfo = payload.effectInfo
-                // this path always ends with a NullPointerException
-                throw NullPointerException()
+                effectInfo.complete()
+                return
             }
             21 -> {
                 val service = target as JobInfoSchedulerService

@@ -4,6 +4,7 @@ import activity.HostCallback
 import android.app.job.JobParameters
 import android.content.Intent
 import android.os.*
+import android.view.View
 import android.widget.FrameLayout
 import batching.BatchProcessor
 import callbacks.IntCallback
@@ -62,7 +63,8 @@ class RunnableJobsTest {
         assertTrue(p.permits.availablePermits() == 1 && l.permits.tryAcquire())
         p.permits.acquire()
         assertThrows(IllegalStateException::class.java) { TaskRunnable(1, p, Runnable { error("x") }).run() }
-        assertEquals(0, p.permits.availablePermits())
+        assertThrows(IllegalStateException::class.java) { TaskRunnable(3, l, Runnable { error("x") }).run() }
+        assertTrue(p.permits.availablePermits() == 1 && l.permits.availablePermits() == 1)
     }
 
     @Test fun timedJob() {
@@ -102,8 +104,11 @@ class RunnableJobsTest {
     }
 
     @Test fun transitionJob() {
-        val task = TaskRunnable(20, FrameLayout(RuntimeEnvironment.getApplication()), TransitionEffect("fade"))
-        assertThrows(NullPointerException::class.java) { task.run() }
+        val container = FrameLayout(RuntimeEnvironment.getApplication()); val child = View(container.context)
+        container.addView(child); container.startViewTransition(child); container.removeView(child)
+        val effect = TransitionEffect(child, EffectInfo())
+        TaskRunnable(20, container, effect).run()
+        assertTrue(child.parent == null && effect.effectInfo.completed)
     }
 
     @Test fun jobFinishedJob() {
