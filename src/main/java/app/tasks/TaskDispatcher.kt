@@ -5,9 +5,7 @@ import analytics.EventCollector
 import analytics.Invocation
 import analytics.ListenerCall
 import android.app.NotificationManager
-import android.content.SharedPreferences
 import android.util.Log
-import android.widget.Toast
 import androidx.lifecycle.G_2
 import auth.Account
 import binding.Connection
@@ -21,33 +19,21 @@ import common.CallbackTask
 import common.PrefsQueue
 import controls.Controller
 import counting.PendingCount
-import engine.EngineLoader
-import entries.WorkEntry
 import events.PendingEvent
-import executors.SerialExecutor
 import firebase.DocumentsView
 import firebase.GcScheduler
 import firebase.ServiceRequest
 import firebase.UpdateFunction
-import flow.FlowFlags
 import handlers.CompletionHandler
 import idle.IdleMarker
-import io.flutter.embedding.engine.FlutterJNI
-import java.util.ArrayDeque
-import java.util.Locale
-import java.util.concurrent.ScheduledFuture
 import loading.LoaderTask
 import local.Backfiller
-import local.Database
 import local.GarbageCollector
 import local.RowCallback
-import local.Store
 import logging.Logger
 import migrations.MigrationStep
-import model.Batch
 import monitor.SessionMonitor
 import monitor.SessionState
-import net.Backend
 import net.OnlineTracker
 import net.Stream
 import net.StreamPhase
@@ -93,10 +79,10 @@ class TaskDispatcher(payload: Any?, @JvmField val taskId: Int) : Runnable {
             }
             1 -> {
                 val session = payload as android.support.v4.media.session.v_2
-                (session.d as WorkQueue).checkOnQueueThread()
-                if ((session.c as ScheduledFuture<*>?) != null) {
+                session.d.checkOnQueueThread()
+                if (session.c != null) {
                     session.z()
-                    (session.b as Runnable).run()
+                    session.b.run()
                 }
             }
             2 -> {
@@ -122,14 +108,13 @@ class TaskDispatcher(payload: Any?, @JvmField val taskId: Int) : Runnable {
                 // Holding the deque's lock keeps items from changing during the join. A separator
                 // follows every item, so ["a","b"] with "," is stored as "a,b,". commit() writes
                 // synchronously on this thread.
-                synchronized(queue.items as ArrayDeque<*>) {
-                    val editor = (queue.preferences as SharedPreferences).edit()
-                    val key = queue.key as String
+                synchronized(queue.items) {
+                    val editor = queue.preferences.edit()
+                    val key = queue.key
                     val builder = StringBuilder()
-                    @Suppress("UNCHECKED_CAST")
-                    for (item in queue.items as ArrayDeque<String>) {
+                    for (item in queue.items) {
                         builder.append(item)
-                        builder.append(queue.separator as String)
+                        builder.append(queue.separator)
                     }
                     editor.putString(key, builder.toString()).commit()
                 }
@@ -142,7 +127,7 @@ class TaskDispatcher(payload: Any?, @JvmField val taskId: Int) : Runnable {
                 client.result.trySetResult(null)
             }
             6 -> {
-                val toast = (payload as Controller).content as Toast?
+                val toast = (payload as Controller).content
                 toast?.show()
             }
             7 -> {
@@ -153,7 +138,7 @@ class TaskDispatcher(payload: Any?, @JvmField val taskId: Int) : Runnable {
                 val job = payload as Watchdog
                 val controller = job.controller
                 if (controller != null) {
-                    val flags = controller.state as FlowFlags
+                    val flags = controller.state
                     // Only a controller that is neither finished nor cancelled is stopped. pending
                     // is cleared in every case.
                     if (!flags.finished && !flags.cancelled) {
@@ -173,7 +158,7 @@ class TaskDispatcher(payload: Any?, @JvmField val taskId: Int) : Runnable {
             11 -> {
                 val binder = payload as Connection
                 val task = ActionTask(binder, 20)
-                (binder.executor as SerialExecutor).submit(task)
+                binder.executor.submit(task)
             }
             12 -> {
                 val fVar = payload as G_2
@@ -205,7 +190,6 @@ class TaskDispatcher(payload: Any?, @JvmField val taskId: Int) : Runnable {
                 client3.f(false)
             }
             16 -> {
-                val instance = AudioService.L
                 val client4 = payload as AudioService
                 if (client4.H) {
                     (client4.getSystemService("notification") as NotificationManager).notify(1124, client4.g())
@@ -220,7 +204,7 @@ class TaskDispatcher(payload: Any?, @JvmField val taskId: Int) : Runnable {
                 if (queued.isEmpty() || clock.blocker != null) {
                     return
                 }
-                (queued.get(0) as WorkEntry).task.run()
+                queued[0].task.run()
                 queued.removeAt(0)
             }
             18 -> {
@@ -244,7 +228,7 @@ class TaskDispatcher(payload: Any?, @JvmField val taskId: Int) : Runnable {
             21 -> {
                 val task = payload as QueueWorker
                 val remote = task.remote as RemoteConnection
-                val transaction = PendingTransaction(remote.datastore as Backend)
+                val transaction = PendingTransaction(remote.datastore)
                 @Suppress("UNCHECKED_CAST")
                 ((task.function as UpdateFunction).apply(transaction) as Task<Any?>)
                         .addOnCompleteListener((task.queue as WorkQueue).executor, CompletionHandler(9, task, transaction))
@@ -273,29 +257,29 @@ class TaskDispatcher(payload: Any?, @JvmField val taskId: Int) : Runnable {
             }
             23 -> {
                 val scheduler = payload as BackfillScheduler
-                val backfiller = scheduler.backfiller as Backfiller
+                val backfiller = scheduler.backfiller
                 val written = backfiller.persistence.runTransaction("Backfill Indexes", Invocation(backfiller, 12)) as Int
                 Logger.log(1, "IndexBackfiller", "Documents written: %s", written)
                 // The next run is scheduled only after this one completes, so runs are spaced
                 // DELAY_MS apart from each finish rather than from each start.
-                scheduler.task = (scheduler.queue as WorkQueue).schedule(
+                scheduler.task = scheduler.queue.schedule(
                         TimerKind.INDEX_BACKFILL, Backfiller.DELAY_MS, TaskDispatcher(scheduler, 23))
             }
             24 -> {
                 val gcScheduler = payload as GcScheduler
-                val store = gcScheduler.store as Store
-                val collector = gcScheduler.collector as GarbageCollector
+                val store = gcScheduler.store
+                val collector = gcScheduler.collector
                 store.persistence.runTransaction("Collect garbage", CompletionHandler(12, store, collector))
                 // Each collection reschedules itself every INTERVAL_MS through a new dispatcher
                 // with the same taskId.
                 gcScheduler.started = true
-                gcScheduler.task = (gcScheduler.queue as WorkQueue).schedule(
+                gcScheduler.task = gcScheduler.queue.schedule(
                         TimerKind.GARBAGE_COLLECTION, GarbageCollector.INTERVAL_MS, TaskDispatcher(gcScheduler, 24))
             }
             25 -> {
                 // A one-element array lets the row callback set the flag from inside forEachRow.
                 val migrationPending = arrayOf(false)
-                val database = (payload as MigrationStep).database as Database
+                val database = (payload as MigrationStep).database
                 database.query("SELECT migration_name FROM data_migrations").forEachRow(RowCallback(migrationPending, 1))
                 if (migrationPending[0]) {
                     val uids = HashSet<String>()
@@ -309,8 +293,7 @@ class TaskDispatcher(payload: Any?, @JvmField val taskId: Int) : Runnable {
                         val account = Account(uid)
                         val batchQueue = database.batchQueue(account, database.indexStore(account))
                         val keys = HashSet<Any?>()
-                        @Suppress("UNCHECKED_CAST")
-                        for (batch in (batchQueue as QueueWorker).allBatches() as ArrayList<Batch>) {
+                        for (batch in batchQueue.allBatches()) {
                             keys.addAll(batch.keys())
                         }
                         val overlays = database.overlayCache(account)
@@ -324,13 +307,13 @@ class TaskDispatcher(payload: Any?, @JvmField val taskId: Int) : Runnable {
                 }
             }
             26 -> {
-                (((payload as LoaderTask).loader as EngineLoader).flutterJni as FlutterJNI).prefetchDefaultFontManager()
+                (payload as LoaderTask).loader.flutterJni.prefetchDefaultFontManager()
             }
             27 -> {
                 payload as IdleMarker
             }
             28 -> {
-                val stream = (payload as streams.StreamCallback).stream as Stream
+                val stream = (payload as streams.StreamCallback).stream
                 Logger.log(1, stream.javaClass.simpleName, "(%x) Stream is open", System.identityHashCode(stream))
                 stream.state = StreamPhase.Open
                 stream.backoff.reset()
@@ -349,7 +332,6 @@ class TaskDispatcher(payload: Any?, @JvmField val taskId: Int) : Runnable {
                 tracker.timer = null
                 Assertions.hardAssert("Timer should be canceled if we transitioned to a different state.",
                         tracker.state == 1)
-                val locale = Locale.ENGLISH
                 tracker.logIssue("Backend didn't respond within 10 seconds\n")
                 tracker.setState(3)
             }

@@ -20,7 +20,6 @@ import callbacks.IntCallback
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService
 import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.android.gms.tasks.Tasks
-import com.google.firebase.firestore.FirebaseFirestore
 
 import components.LazySet
 import components.OptionalProvider
@@ -34,7 +33,6 @@ import events.EventHandler
 import firestoreclient.ClientOperation
 import firestoreclient.QueuedClient
 
-import firestoreplugin.FirestoreCacheEntry
 import firestoreplugin.FirestorePlugin
 import firestoreplugin.PigeonFirebaseApp
 
@@ -56,14 +54,11 @@ import java.util.concurrent.CountDownLatch
 import loaders.ValueLoader
 
 import media.FutureHolder
-import media.Timeline
 import media.VideoSize
 
 import operations.PendingOperation
 
 import player.DecoderCounters
-import player.MediaSourceHolderSnapshot
-import player.PlaybackInfo
 import player.PlaybackInfoUpdate
 import player.PlayerImpl
 import player.PlaylistTimeline
@@ -275,14 +270,14 @@ class TaskRunnable(val kind: Int, val target: Any?, val argument: Any?) : Runnab
                     synchronized(map) {
                         // iterate over a copy, entries are removed inside the loop
                         for (entry in ArrayList(map.entries)) {
-                            val firestore = entry.key as FirebaseFirestore
+                            val firestore = entry.key
                             // Each instance is terminated before its entry is dropped, so a
                             // failure leaves that instance and later ones cached and fails the
                             // task.
                             Tasks.await(firestore.j())
                             val cache = FirestorePlugin.firestoreInstanceCache
                             synchronized(cache) {
-                                if (cache.get(firestore) as FirestoreCacheEntry? != null) {
+                                if (cache.get(firestore) != null) {
                                     cache.remove(firestore)
                                 }
                             }
@@ -423,7 +418,7 @@ class TaskRunnable(val kind: Int, val target: Any?, val argument: Any?) : Runnab
                 }
                 // the update is applied only once every pending operation is acknowledged
                 if (pendingAcks == 0) {
-                    val playbackInfo = param.playbackInfo as PlaybackInfo
+                    val playbackInfo = param.playbackInfo
                     val timeline = playbackInfo.timeline
                     // When the timeline turns empty, the masked window index and position are
                     // reset so they do not point into the old timeline.
@@ -437,8 +432,7 @@ class TaskRunnable(val kind: Int, val target: Any?, val argument: Any?) : Runnab
                         // must have the same length.
                         Assertions.checkState(asList.size == owner.mediaSourceHolderSnapshots.size)
                         for (index in asList.indices) {
-                            (owner.mediaSourceHolderSnapshots[index] as MediaSourceHolderSnapshot).timeline =
-                                asList[index] as Timeline
+                            owner.mediaSourceHolderSnapshots[index].timeline = asList[index]
                         }
                     }
                     if (owner.pendingDiscontinuity) {
@@ -514,7 +508,7 @@ class TaskRunnable(val kind: Int, val target: Any?, val argument: Any?) : Runnab
             Tasks.await(firestore.j())
             val cache = FirestorePlugin.firestoreInstanceCache
             synchronized(cache) {
-                if (cache.get(firestore) as FirestoreCacheEntry? != null) {
+                if (cache.get(firestore) != null) {
                     cache.remove(firestore)
                 }
             }

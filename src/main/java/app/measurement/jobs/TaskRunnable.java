@@ -45,7 +45,6 @@ import analytics.Uploader;
 import analytics.Utils;
 import analytics.WorkerScheduler;
 
-import android.app.Service;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.content.ComponentName;
@@ -93,7 +92,6 @@ import limits.BoundedDispatcher;
 import loaders.AsyncLoader;
 import loaders.ValueNode;
 import loading.LoadTask;
-import mediaservice.BrowserService;
 import network.NetworkMonitor;
 import network.NetworkReceiver;
 import network.NetworkStateCallback;
@@ -279,7 +277,7 @@ public final class TaskRunnable implements Runnable {
                 return;
             case 1: {
                 FontRequestHolder holder = (FontRequestHolder) this.first;
-                TypefaceCallback callback = (TypefaceCallback) holder.callback;
+                TypefaceCallback callback = holder.callback;
 
                 if (callback != null) callback.onTypefaceReady((Typeface) this.second);
 
@@ -391,7 +389,7 @@ public final class TaskRunnable implements Runnable {
                 runtime.monitor = monitor;
 
                 InitConfig initConfig = (InitConfig) this.first;
-                zzdd params = (zzdd) initConfig.params;
+                zzdd params = initConfig.params;
                 // A missing params object gives a dynamite version of zero.
                 long dynamiteVersion = params == null ? 0L : params.zza;
                 long version = initConfig.version;
@@ -423,7 +421,7 @@ public final class TaskRunnable implements Runnable {
                 if (seed == 0L) {
                     seed = random.nextLong();
                     if (seed == 0L) {
-                        Logger utilsLogger = ((MeasurementRuntime) utils.runtime).logger;
+                        Logger utilsLogger = utils.runtime.logger;
                         MeasurementRuntime.checkInitialized(utilsLogger);
                         utilsLogger.warning.log("Utils falling back to Random for random id");
                     }
@@ -431,7 +429,7 @@ public final class TaskRunnable implements Runnable {
 
                 utils.randomSeed.set(seed);
 
-                MeasurementRuntime utilsRuntime = (MeasurementRuntime) utils.runtime;
+                MeasurementRuntime utilsRuntime = utils.runtime;
                 utilsRuntime.initializedComponents.incrementAndGet();
 
                 utils.initialized = true;
@@ -441,7 +439,7 @@ public final class TaskRunnable implements Runnable {
                 if (preferences.initialized) {
                     throw new IllegalStateException("Can't initialize twice");
                 }
-                preferences.sharedPreferences = ((MeasurementRuntime) preferences.runtime).context
+                preferences.sharedPreferences = preferences.runtime.context
                         .getSharedPreferences("com.google.android.gms.measurement.prefs", 0);
                 preferences.hasBeenOpened = preferences.sharedPreferences.getBoolean("has_been_opened", false);
 
@@ -470,7 +468,7 @@ public final class TaskRunnable implements Runnable {
                 healthMonitor.maxInterval = max;
 
                 preferences.healthMonitor = healthMonitor;
-                ((MeasurementRuntime) preferences.runtime).initializedComponents.incrementAndGet();
+                preferences.runtime.initializedComponents.incrementAndGet();
 
                 preferences.initialized = true;
 
@@ -479,7 +477,7 @@ public final class TaskRunnable implements Runnable {
                 if (currentIdentity.initialized) {
                     throw new IllegalStateException("Can't initialize twice");
                 }
-                MeasurementRuntime identityRuntime = (MeasurementRuntime) currentIdentity.runtime;
+                MeasurementRuntime identityRuntime = currentIdentity.runtime;
                 Logger sdkLogger = identityRuntime.logger;
                 MeasurementRuntime.checkInitialized(sdkLogger);
                 Long sdkVersionBundled = currentIdentity.sdkVersion;
@@ -614,7 +612,7 @@ public final class TaskRunnable implements Runnable {
                 Config identityConfig = identityRuntime.config;
                 com.google.android.gms.common.internal.I_2.d("analytics.safelisted_events");
                 BaseBundle metadata = identityConfig.getMetadata();
-                MeasurementRuntime configRuntime = (MeasurementRuntime) identityConfig.runtime;
+                MeasurementRuntime configRuntime = identityConfig.runtime;
                 Integer resourceId;
 
                 if (metadata == null) {
@@ -672,7 +670,7 @@ public final class TaskRunnable implements Runnable {
                 } else {
                     currentIdentity.instantApp = 0;
                 }
-                ((MeasurementRuntime) currentIdentity.runtime).initializedComponents.incrementAndGet();
+                currentIdentity.runtime.initializedComponents.incrementAndGet();
 
                 currentIdentity.initialized = true;
 
@@ -684,8 +682,8 @@ public final class TaskRunnable implements Runnable {
                 if (uploadScheduler.initialized) {
                     throw new IllegalStateException("Can't initialize twice");
                 }
-                uploadScheduler.jobScheduler = (JobScheduler) ((MeasurementRuntime) uploadScheduler.runtime).context.getSystemService("jobscheduler");
-                ((MeasurementRuntime) uploadScheduler.runtime).initializedComponents.incrementAndGet();
+                uploadScheduler.jobScheduler = (JobScheduler) uploadScheduler.runtime.context.getSystemService("jobscheduler");
+                uploadScheduler.runtime.initializedComponents.incrementAndGet();
                 uploadScheduler.initialized = true;
 
                 Logger runtimeLogger = runtime.logger;
@@ -825,7 +823,7 @@ public final class TaskRunnable implements Runnable {
                     MeasurementRuntime.checkActive(frontend);
                     frontend.applyDmaConsent(new DmaConsent((Boolean) null, -10, (Boolean) null, (String) null), true);
                 } else if (TextUtils.isEmpty(runtime.getIdentity().getGoogleAppId())) {
-                    zzdd initParams = (zzdd) initConfig.params;
+                    zzdd initParams = initConfig.params;
                     if (initParams != null) {
                         Bundle consentBundle = initParams.zzd;
                         if (consentBundle != null && ConsentSettings.canOverride(30, dmaSource)) {
@@ -845,7 +843,7 @@ public final class TaskRunnable implements Runnable {
                 }
 
                 Boolean tcfEnabled = config.getMetadataBoolean("google_analytics_tcf_data_enabled");
-                MeasurementRuntime frontendRuntime = (MeasurementRuntime) frontend.runtime;
+                MeasurementRuntime frontendRuntime = frontend.runtime;
 
                 // A missing metadata value counts as enabled; only an explicit false skips the TCF
                 // listener.
@@ -1081,9 +1079,9 @@ public final class TaskRunnable implements Runnable {
             }
             case 9: {
                 Component component = (MeasurementFrontend) this.second;
-                SessionManager sessionManager = ((MeasurementRuntime) component.runtime).sessionManager;
+                SessionManager sessionManager = component.runtime.sessionManager;
                 MeasurementRuntime.checkActive(sessionManager);
-                MeasurementRuntime sessionRuntime = (MeasurementRuntime) sessionManager.runtime;
+                MeasurementRuntime sessionRuntime = sessionManager.runtime;
                 Preferences preferences = sessionRuntime.preferences;
                 MeasurementRuntime.checkCreated(preferences);
 
@@ -1106,7 +1104,7 @@ public final class TaskRunnable implements Runnable {
                     }
                 }
 
-                MeasurementRuntime runtime = (MeasurementRuntime) component.runtime;
+                MeasurementRuntime runtime = component.runtime;
                 zzcu receiver = (zzcu) this.first;
 
                 if (valueOf != null) {
@@ -1130,7 +1128,7 @@ public final class TaskRunnable implements Runnable {
                 return;
             case 11: {
                 Component component = (MeasurementFrontend) this.second;
-                MeasurementRuntime runtime = (MeasurementRuntime) component.runtime;
+                MeasurementRuntime runtime = component.runtime;
                 Preferences preferences = runtime.preferences;
                 MeasurementRuntime.checkCreated(preferences);
 
@@ -1155,7 +1153,7 @@ public final class TaskRunnable implements Runnable {
                     MeasurementRuntime.checkInitialized(logger);
                     logger.verbose.logValue(proposed, "Setting DMA consent(FE)");
 
-                    MeasurementRuntime frontendRuntime = (MeasurementRuntime) component.runtime;
+                    MeasurementRuntime frontendRuntime = component.runtime;
                     if (frontendRuntime.getServiceClient().usesRemoteService()) {
                         ServiceClient client = frontendRuntime.getServiceClient();
                         client.checkOnWorkerThread();
@@ -1202,7 +1200,7 @@ public final class TaskRunnable implements Runnable {
                 // Trigger URIs are only handled on API 30 or higher; earlier versions drop the
                 // list.
                 if (Build.VERSION.SDK_INT >= 30) {
-                    Preferences preferences = ((MeasurementRuntime) frontend.runtime).preferences;
+                    Preferences preferences = frontend.runtime.preferences;
                     MeasurementRuntime.checkCreated(preferences);
                     SparseArray array = preferences.getTriggerUriTimestamps();
 
@@ -1220,7 +1218,7 @@ public final class TaskRunnable implements Runnable {
                 return;
             }
             case 14: {
-                MeasurementRuntime runtime = (MeasurementRuntime) (((MeasurementFrontend) this.first).runtime);
+                MeasurementRuntime runtime = ((MeasurementFrontend) this.first).runtime;
                 AppIdentity identity = runtime.getIdentity();
 
                 String previous = identity.trackedId;
@@ -1240,7 +1238,7 @@ public final class TaskRunnable implements Runnable {
             case 15: {
                 ServiceClient client = (ServiceClient) this.second;
                 RemoteMeasurementService service = client.service;
-                MeasurementRuntime runtime = (MeasurementRuntime) client.runtime;
+                MeasurementRuntime runtime = client.runtime;
 
                 if (service == null) {
                     Logger logger = runtime.logger;
@@ -1258,7 +1256,7 @@ public final class TaskRunnable implements Runnable {
 
                         client.onServiceCallComplete();
                     } catch (RemoteException e) {
-                        Logger logger = ((MeasurementRuntime) client.runtime).logger;
+                        Logger logger = client.runtime.logger;
                         MeasurementRuntime.checkInitialized(logger);
                         logger.error.logValue(e, "Failed to send current screen to the service");
                     }
@@ -1371,7 +1369,7 @@ public final class TaskRunnable implements Runnable {
             case 20: {
                 ValueHolder helper = ToStringHelpers.of(this);
                 ValueNode node = new ValueNode(9);
-                ((ValueNode) helper.tail).next = node;
+                helper.tail.next = node;
                 helper.tail = node;
                 node.value = (MeasurementCallback) this.second;
                 return helper.toString();
@@ -1420,7 +1418,7 @@ public final class TaskRunnable implements Runnable {
                         claimed = true;
                     }
 
-                    this.first = (Runnable) ((SerialExecutor) this.second).queue.poll();
+                    this.first = ((SerialExecutor) this.second).queue.poll();
 
                     // An empty queue returns the executor to IDLE inside the lock, so a new submit
                     // sees it and starts a worker.
@@ -1439,7 +1437,7 @@ public final class TaskRunnable implements Runnable {
                 } catch (RuntimeException exception) {
                     // Runtime exceptions are logged and the loop goes on; Errors propagate to
                     // run().
-                    SerialExecutor.LOGGER.log(Level.SEVERE, "Exception while executing runnable " + (Runnable) this.first, exception);
+                    SerialExecutor.LOGGER.log(Level.SEVERE, "Exception while executing runnable " + this.first, exception);
                 } finally {
                     this.first = null;
                 }
@@ -1464,7 +1462,7 @@ public final class TaskRunnable implements Runnable {
             return;
         }
 
-        MeasurementFrontend frontend = (MeasurementFrontend) callback.frontend;
+        MeasurementFrontend frontend = callback.frontend;
         frontend.checkOnWorkerThread();
         callback.markDone();
         frontend.registeringTrigger = false;
@@ -1472,10 +1470,10 @@ public final class TaskRunnable implements Runnable {
         // is processed.
         frontend.triggerBackoff = 1;
 
-        Logger logger = ((MeasurementRuntime) frontend.runtime).logger;
+        Logger logger = frontend.runtime.logger;
         MeasurementRuntime.checkInitialized(logger);
 
-        TriggerUri triggerUri = (TriggerUri) callback.trigger;
+        TriggerUri triggerUri = callback.trigger;
         logger.debug.logValue(triggerUri.uri, "Successfully registered trigger URI");
 
         frontend.processTriggerUris();
@@ -1485,7 +1483,7 @@ public final class TaskRunnable implements Runnable {
     private void finishJob() {
         ServiceHolder holder = (ServiceHolder) this.first;
         Log.v("FA", "[sgtm] AppMeasurementJobService processed last Scion upload request.");
-        ((JobServiceClient) (Service) holder.service).onJobFinished((JobParameters) this.second);
+        ((JobServiceClient) holder.service).onJobFinished((JobParameters) this.second);
     }
 
     private void unregisterReceiver() {
@@ -1554,7 +1552,7 @@ public final class TaskRunnable implements Runnable {
             arrayList.clear();
         }
 
-        ((BrowserService) browser.service).setSessionToken((MediaSession.Token) token.b);
+        browser.service.setSessionToken((MediaSession.Token) token.b);
     }
 
 }
