@@ -106,6 +106,7 @@ import tokens.RefreshFailureListener;
 import tokens.TokenRefresher;
 import v4.InitConfig;
 
+import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.internal.measurement.zzbq;
 import com.google.android.gms.internal.measurement.zzcu;
 import com.google.android.gms.internal.measurement.zzdd;
@@ -256,7 +257,7 @@ public final class TaskRunnable implements Runnable {
     public TaskRunnable(TokenRefresher refresher, String appName) {
         this.kind = 28;
         this.second = refresher;
-        com.google.android.gms.common.internal.I_2.d(appName);
+        Preconditions.checkNotEmpty(appName);
         this.first = appName;
     }
 
@@ -459,8 +460,8 @@ public final class TaskRunnable implements Runnable {
                 Objects.requireNonNull(preferences);
                 healthMonitor.preferences = preferences;
 
-                com.google.android.gms.common.internal.I_2.d("health_monitor");
-                com.google.android.gms.common.internal.I_2.b(max > 0L);
+                Preconditions.checkNotEmpty("health_monitor");
+                Preconditions.checkArgument(max > 0L);
 
                 healthMonitor.startKey = "health_monitor:start";
                 healthMonitor.countKey = "health_monitor:count";
@@ -610,7 +611,7 @@ public final class TaskRunnable implements Runnable {
                 List safelist = null;
                 currentIdentity.safelistedEvents = null;
                 Config identityConfig = identityRuntime.config;
-                com.google.android.gms.common.internal.I_2.d("analytics.safelisted_events");
+                Preconditions.checkNotEmpty("analytics.safelisted_events");
                 BaseBundle metadata = identityConfig.getMetadata();
                 MeasurementRuntime configRuntime = identityConfig.runtime;
                 Integer resourceId;
@@ -933,7 +934,7 @@ public final class TaskRunnable implements Runnable {
                         String storedAppId = preferences.getSharedPreferences().getString("gmp_app_id", null);
 
                         if (!TextUtils.isEmpty(googleAppId) && !TextUtils.isEmpty(storedAppId)) {
-                            com.google.android.gms.common.internal.I_2.g(googleAppId);
+                            Preconditions.checkNotEmpty(googleAppId);
 
                             // A changed GMP app id wipes all preferences except
                             // measurement_enabled, clears the store, reconnects the service,
@@ -1061,14 +1062,14 @@ public final class TaskRunnable implements Runnable {
                 // both need stored metadata for the app id and do nothing without it.
                 if (value == null) {
                     String appId = property.appId;
-                    com.google.android.gms.common.internal.I_2.g(appId);
+                    Preconditions.checkNotEmpty(appId);
                     AppMetadata metadata = uploader.getAppMetadata(appId);
                     if (metadata != null) {
                         uploader.removeConditionalProperty(property, metadata);
                     }
                 } else {
                     String appId = property.appId;
-                    com.google.android.gms.common.internal.I_2.g(appId);
+                    Preconditions.checkNotEmpty(appId);
                     AppMetadata metadata = uploader.getAppMetadata(appId);
                     if (metadata != null) {
                         uploader.setConditionalProperty(property, metadata);
@@ -1188,7 +1189,7 @@ public final class TaskRunnable implements Runnable {
                 // Replacing a different interceptor is allowed only when none is set; setting the
                 // same one again passes.
                 if (interceptor != current) {
-                    com.google.android.gms.common.internal.I_2.i("EventInterceptor already set.", current == null);
+                    Preconditions.checkState(current == null, "EventInterceptor already set.");
                 }
 
                 frontend.eventInterceptor = interceptor;
