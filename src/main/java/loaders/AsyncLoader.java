@@ -1,6 +1,6 @@
 package loaders;
 
-import androidx.lifecycle.A_2;
+import androidx.lifecycle.MutableLiveData;
 import loading.LoadTask;
 
 /** A loader whose current task delivers its result to target. */
@@ -8,7 +8,7 @@ public class AsyncLoader {
     public LoadTask task;
     public LoadTask cancellingTask;
     public boolean abandoned;
-    public A_2 target;
+    public MutableLiveData<Object> target;
 
     /** Starts the pending task once no cancelled task is still finishing. */
     public void executePendingTask() {

@@ -6,7 +6,8 @@ import analytics.Invocation
 import analytics.ListenerCall
 import android.app.NotificationManager
 import android.util.Log
-import androidx.lifecycle.G_2
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.ProcessLifecycleOwner
 import auth.Account
 import binding.Connection
 import callbacks.Dispatcher
@@ -161,16 +162,16 @@ class TaskDispatcher(payload: Any?, @JvmField val taskId: Int) : Runnable {
                 binder.executor.submit(task)
             }
             12 -> {
-                val fVar = payload as G_2
-                val resumed = fVar.b
-                val f = fVar.f
+                val owner = payload as ProcessLifecycleOwner
+                val resumed = owner.resumedCounter
+                val registry = owner.registry
                 if (resumed == 0) {
-                    fVar.c = true
-                    f.e(androidx.lifecycle.m_2.ON_PAUSE)
+                    owner.pauseSent = true
+                    registry.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE)
                 }
-                if (fVar.a == 0 && fVar.c) {
-                    f.e(androidx.lifecycle.m_2.ON_STOP)
-                    fVar.d = true
+                if (owner.startedCounter == 0 && owner.pauseSent) {
+                    registry.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
+                    owner.stopSent = true
                 }
             }
             13 -> {

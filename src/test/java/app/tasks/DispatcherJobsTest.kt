@@ -4,8 +4,8 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.widget.Toast
-import androidx.lifecycle.G_2
-import androidx.lifecycle.m_2
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.ProcessLifecycleOwner
 import callbacks.Dispatcher
 import callbacks.PendingAction
 import codec.CodecCallbacks
@@ -131,17 +131,17 @@ class DispatcherJobsTest {
     }
 
     @Test fun d12SendsPauseAndStopOnlyAtZeroCounts() {
-        val idle = G_2()
+        val idle = ProcessLifecycleOwner()
         run(idle, 12)
-        assertEquals(listOf(m_2.ON_PAUSE, m_2.ON_STOP), idle.f.events)
-        assertTrue(idle.c && idle.d)
-        val resumed = G_2().apply { b = 1 }
+        assertEquals(Lifecycle.State.CREATED, idle.lifecycle.currentState)
+        assertTrue(idle.pauseSent && idle.stopSent)
+        val resumed = ProcessLifecycleOwner().apply { resumedCounter = 1 }
         run(resumed, 12)
-        assertTrue(resumed.f.events.isEmpty())
-        val started = G_2().apply { a = 1 }
+        assertEquals(Lifecycle.State.INITIALIZED, resumed.lifecycle.currentState)
+        val started = ProcessLifecycleOwner().apply { startedCounter = 1 }
         run(started, 12)
-        assertEquals(listOf(m_2.ON_PAUSE), started.f.events)
-        assertFalse(started.d)
+        assertEquals(Lifecycle.State.STARTED, started.lifecycle.currentState)
+        assertFalse(started.stopSent)
     }
 
     @Test fun d16RepostsNotificationOnlyWhileShown() {

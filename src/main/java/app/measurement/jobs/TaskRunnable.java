@@ -68,7 +68,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.SparseArray;
 
-import androidx.lifecycle.A_2;
+import androidx.lifecycle.MutableLiveData;
 
 import appcore.AppException;
 import appcore.AppInstance;
@@ -1516,13 +1516,13 @@ public final class TaskRunnable implements Runnable {
             } else if (!loader.abandoned) {
                 SystemClock.uptimeMillis();
                 loader.task = null;
-                A_2 target = loader.target;
+                MutableLiveData<Object> target = loader.target;
                 if (target != null) {
                     // Delivery method depends on whether this runs on the main looper.
                     if (Looper.myLooper() == Looper.getMainLooper()) {
-                        target.j(result);
+                        target.setValue(result);
                     } else {
-                        target.h(result);
+                        target.postValue(result);
                     }
                 }
             }

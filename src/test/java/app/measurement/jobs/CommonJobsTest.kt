@@ -7,7 +7,7 @@ import android.net.ConnectivityManager.CONNECTIVITY_ACTION
 import android.net.NetworkRequest
 import android.os.*
 import android.support.v4.media.session.`MediaSessionCompat$Token` as CompatToken
-import androidx.lifecycle.A_2
+import androidx.lifecycle.MutableLiveData
 import appcore.*
 import auth.*
 import authevents.*
@@ -79,7 +79,7 @@ class CommonJobsTest {
     }
 
     @Test fun loaderDeliversOrStartsPending() {
-        val l = AsyncLoader().apply { target = A_2() }
+        val l = AsyncLoader().apply { target = MutableLiveData() }
         val task = LoadTask(l).also { l.task = it }
         go(23, "main", task)
         assertEquals(listOf("main", null, 3), listOf(l.target.value, l.task, task.status))
