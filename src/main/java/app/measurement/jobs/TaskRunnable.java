@@ -63,7 +63,7 @@ import android.os.IInterface;
 import android.os.Looper;
 import android.os.RemoteException;
 import android.os.SystemClock;
-import android.support.v4.media.session.MediaSessionCompat$Token;
+import android.support.v4.media.session.MediaSessionCompat;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.SparseArray;
@@ -1536,12 +1536,12 @@ public final class TaskRunnable implements Runnable {
         MediaBrowserImpl browser = (MediaBrowserImpl) this.second;
         ArrayList arrayList = (ArrayList) browser.pendingRootExtras;
         boolean empty = arrayList.isEmpty();
-        MediaSessionCompat$Token token = (MediaSessionCompat$Token) this.first;
+        MediaSessionCompat.Token token = (MediaSessionCompat.Token) this.first;
 
         // Pending root extras get the session binder only when the token has one; the list is
         // cleared either way before the token is set.
         if (!empty) {
-            IInterface session = token.a();
+            IInterface session = token.getExtraBinder();
             if (session != null) {
                 Iterator it = arrayList.iterator();
                 while (it.hasNext()) {
@@ -1553,7 +1553,7 @@ public final class TaskRunnable implements Runnable {
             arrayList.clear();
         }
 
-        browser.service.setSessionToken((MediaSession.Token) token.b);
+        browser.service.setSessionToken((MediaSession.Token) token.getToken());
     }
 
 }

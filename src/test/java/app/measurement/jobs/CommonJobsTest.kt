@@ -6,7 +6,8 @@ import android.media.session.MediaSession
 import android.net.ConnectivityManager.CONNECTIVITY_ACTION
 import android.net.NetworkRequest
 import android.os.*
-import android.support.v4.media.session.`MediaSessionCompat$Token` as CompatToken
+import android.support.v4.media.session.IMediaSession
+import android.support.v4.media.session.MediaSessionCompat
 import androidx.lifecycle.MutableLiveData
 import appcore.*
 import auth.*
@@ -101,10 +102,10 @@ class CommonJobsTest {
         val b = MediaBrowserImpl { tokens += it }
         val extras = Bundle().also { b.pendingRootExtras += it }
         val binder = Binder()
-        go(24, CompatToken(fw, IInterface { binder }), b)
+        go(24, MediaSessionCompat.Token.fromToken(fw, IMediaSession.Stub.asInterface(binder)), b)
         assertSame(binder, extras.getBinder("extra_session_binder"))
         b.pendingRootExtras += Bundle() // no binder: cleared all the same
-        go(24, CompatToken(fw, null), b)
+        go(24, MediaSessionCompat.Token.fromToken(fw), b)
         assertEquals(listOf(fw, fw, 0), tokens + b.pendingRootExtras.size)
     }
 
