@@ -105,7 +105,7 @@ class StartupTest {
 
     @Test fun eventInterceptorIsNotReplaced() {
         val service = Robolectric.buildService(AppMeasurementDynamiteService::class.java).create().get()
-        val rt = service.a.apply { start() }
+        val rt = service.runtime.apply { start() }
         val fe = rt.frontend
         val interceptor = MeasurementCallback(fe, null)
         repeat(2) { assertNull(rt.work { TaskRunnable(service, interceptor).run() }) }

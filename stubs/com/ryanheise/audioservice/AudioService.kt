@@ -1,4 +1,4 @@
-// Stand-in for the background audio playback service: L the running instance, H whether its notification is shown, g() builds it.
+// Stand-in for the background audio playback service: whether its notification was created, and how it is built.
 package com.ryanheise.audioservice
 
 import android.app.Notification
@@ -7,20 +7,11 @@ import android.content.Intent
 import android.os.IBinder
 
 class AudioService : Service() {
-    var H = false
-
-    override fun onCreate() {
-        super.onCreate()
-        L = this
-    }
+    var notificationCreated = false
 
     override fun onBind(intent: Intent?): IBinder? = null
 
-    fun g(): Notification = Notification.Builder(this, "playback")
+    fun buildNotification(): Notification = Notification.Builder(this, "playback")
             .setSmallIcon(android.R.drawable.ic_media_play)
             .build()
-
-    companion object {
-        var L: AudioService? = null
-    }
 }

@@ -192,8 +192,8 @@ class TaskDispatcher(payload: Any?, @JvmField val taskId: Int) : Runnable {
             }
             16 -> {
                 val client4 = payload as AudioService
-                if (client4.H) {
-                    (client4.getSystemService("notification") as NotificationManager).notify(1124, client4.g())
+                if (client4.notificationCreated) {
+                    (client4.getSystemService("notification") as NotificationManager).notify(1124, client4.buildNotification())
                 }
             }
             // Entries run from the head, and each one is removed only after its task returns, so a

@@ -215,7 +215,7 @@ class TaskRunnable(val kind: Int, val target: Any?, val argument: Any?) : Runnab
                 try {
                     // Blocks this thread until the Firestore task completes; its failure reaches
                     // the callback through handleError.
-                    Tasks.await(FirestorePlugin.getFirestore(owner).a())
+                    Tasks.await(FirestorePlugin.getFirestore(owner).disableNetwork())
                     callback.success(null)
                 } catch (e: Exception) {
                     PluginSupport.handleError(callback, e)
@@ -226,7 +226,7 @@ class TaskRunnable(val kind: Int, val target: Any?, val argument: Any?) : Runnab
                 val owner = target as PigeonFirebaseApp
                 val callback = argument as ResultCallback
                 try {
-                    val clientProvider = FirestorePlugin.getFirestore(owner).k
+                    val clientProvider = FirestorePlugin.getFirestore(owner).clientProvider
                     // The client is configured, checked and given the operation under the
                     // provider's lock, so it cannot be swapped or terminated in between; the wait
                     // happens outside the lock.
@@ -274,7 +274,7 @@ class TaskRunnable(val kind: Int, val target: Any?, val argument: Any?) : Runnab
                             // Each instance is terminated before its entry is dropped, so a
                             // failure leaves that instance and later ones cached and fails the
                             // task.
-                            Tasks.await(firestore.j())
+                            Tasks.await(firestore.terminate())
                             val cache = FirestorePlugin.firestoreInstanceCache
                             synchronized(cache) {
                                 if (cache.get(firestore) != null) {
@@ -300,7 +300,7 @@ class TaskRunnable(val kind: Int, val target: Any?, val argument: Any?) : Runnab
                 val owner = target as PigeonFirebaseApp
                 val callback = argument as ResultCallback
                 try {
-                    Tasks.await(FirestorePlugin.getFirestore(owner).l())
+                    Tasks.await(FirestorePlugin.getFirestore(owner).enableNetwork())
                     callback.success(null)
                 } catch (e: Exception) {
                     PluginSupport.handleError(callback, e)
@@ -483,7 +483,7 @@ class TaskRunnable(val kind: Int, val target: Any?, val argument: Any?) : Runnab
         val owner = target as PigeonFirebaseApp
         val callback = argument as ResultCallback
         try {
-            val clientProvider = FirestorePlugin.getFirestore(owner).k
+            val clientProvider = FirestorePlugin.getFirestore(owner).clientProvider
             val task = synchronized(clientProvider) {
                 clientProvider.ensureConfigured()
                 val client = clientProvider.client as QueuedClient
@@ -505,7 +505,7 @@ class TaskRunnable(val kind: Int, val target: Any?, val argument: Any?) : Runnab
             val firestore = FirestorePlugin.getFirestore(owner)
             // Waits for termination before removing the cache entry, so a failed termination keeps
             // the instance cached.
-            Tasks.await(firestore.j())
+            Tasks.await(firestore.terminate())
             val cache = FirestorePlugin.firestoreInstanceCache
             synchronized(cache) {
                 if (cache.get(firestore) != null) {

@@ -149,7 +149,7 @@ class DispatcherJobsTest {
         val manager = shadowOf(service.getSystemService(NotificationManager::class.java))
         run(service, 16)
         assertNull(manager.getNotification(1124))
-        service.H = true
+        service.notificationCreated = true
         run(service, 16)
         assertNotNull(manager.getNotification(1124))
     }

@@ -44,7 +44,7 @@ class PlayerFirestoreJobsTest {
     init { FirestorePlugin.firestoreInstanceCache.clear() }
     val app = PigeonFirebaseApp("a")
     val fs = FirestorePlugin.getFirestore(app)
-    fun client() = fs.k.client!!
+    fun client() = fs.clientProvider.client!!
     fun off(r: Runnable) = Executors.newSingleThreadExecutor().submit(r).get()
     fun job(kind: Int, target: Any? = app) = Cb().also { off(TaskRunnable(kind, target, it)) }
 
@@ -107,7 +107,7 @@ class PlayerFirestoreJobsTest {
     }
 
     @Test fun k11_k14_writesThenClearsPersistence() {
-        fs.k.ensureConfigured()
+        fs.clientProvider.ensureConfigured()
         client().pendingWrites["d"] = 1
         assertNull(job(11).result)
         assertEquals(mapOf("d" to 1), client().documents)
@@ -134,11 +134,11 @@ class PlayerFirestoreJobsTest {
         assertTrue(done.task.isSuccessful)
         assertTrue(FirestorePlugin.firestoreInstanceCache.isEmpty())
         assertTrue(plugin.eventListeners.isEmpty())
-        assertThrows(IllegalStateException::class.java) { other.k.client!!.verifyNotTerminated() }
+        assertThrows(IllegalStateException::class.java) { other.clientProvider.client!!.verifyNotTerminated() }
     }
 
     @Test fun terminationFailureKeepsInstance() {
-        off { Tasks.await(fs.j()) }
+        off { Tasks.await(fs.terminate()) }
         val plugin = FirestorePlugin().apply { eventListeners += "l" }
         val done = TaskCompletionSource<Any?>()
         off(TaskRunnable(13, done, plugin))

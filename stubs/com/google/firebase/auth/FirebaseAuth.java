@@ -1,4 +1,4 @@
-// Stand-in for the sign-in service: one per app, f the signed-in user, i(user, force) issues a new token.
+// Stand-in for the sign-in service: one per app, with the signed-in user; getAccessToken issues a user's token.
 package com.google.firebase.auth;
 
 import appcore.AppInstance;
@@ -12,7 +12,7 @@ import java.util.UUID;
 public class FirebaseAuth {
     private static final Map<AppInstance, FirebaseAuth> INSTANCES = new HashMap<>();
     private final AppInstance app;
-    public AuthUser f;
+    public AuthUser currentUser;
 
     private FirebaseAuth(AppInstance app) {
         this.app = app;
@@ -22,7 +22,7 @@ public class FirebaseAuth {
         return INSTANCES.computeIfAbsent(app, FirebaseAuth::new);
     }
 
-    public Task<String> i(AuthUser user, boolean forceRefresh) {
+    public Task<String> getAccessToken(AuthUser user, boolean forceRefresh) {
         if (app.deleted) return Tasks.forException(new IllegalStateException("App " + app.name + " was deleted"));
         if (forceRefresh || user.token == null) user.token = UUID.randomUUID().toString();
         return Tasks.forResult(user.token);

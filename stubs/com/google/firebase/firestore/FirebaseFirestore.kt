@@ -1,4 +1,4 @@
-// Stand-in for the Firestore SDK's instance and its server: a() disables the network, l() enables it, j() terminates.
+// Stand-in for the Firestore SDK's instance and its server.
 package com.google.firebase.firestore
 
 import com.google.android.gms.tasks.Task
@@ -13,18 +13,18 @@ class FirebaseFirestore {
         }
     }
 
-    val k = ClientProvider()
+    val clientProvider = ClientProvider()
 
-    fun a() = onClient { it.networkEnabled = false }
+    fun disableNetwork() = onClient { it.networkEnabled = false }
 
-    fun l() = onClient { it.networkEnabled = true }
+    fun enableNetwork() = onClient { it.networkEnabled = true }
 
-    fun j() = onClient { it.terminated = true }
+    fun terminate() = onClient { it.terminated = true }
 
     // Runs on the client's queue; fails once the client is terminated.
-    private fun onClient(op: (QueuedClient) -> Unit): Task<Unit> = synchronized(k) {
-        k.ensureConfigured()
-        val client = k.client!!
+    private fun onClient(op: (QueuedClient) -> Unit): Task<Unit> = synchronized(clientProvider) {
+        clientProvider.ensureConfigured()
+        val client = clientProvider.client!!
         client.asyncQueue.enqueue {
             client.verifyNotTerminated()
             op(client)

@@ -1178,7 +1178,7 @@ public final class TaskRunnable implements Runnable {
                 return;
             }
             case 12: {
-                MeasurementFrontend frontend = ((AppMeasurementDynamiteService) this.second).a.frontend;
+                MeasurementFrontend frontend = ((AppMeasurementDynamiteService) this.second).runtime.frontend;
                 MeasurementRuntime.checkActive(frontend);
 
                 MeasurementCallback interceptor = (MeasurementCallback) this.first;
@@ -1354,10 +1354,10 @@ public final class TaskRunnable implements Runnable {
     private void refreshToken() {
         // Refreshes only when a user is signed in; failures go to the listener.
         FirebaseAuth instance = FirebaseAuth.getInstance(AppInstance.getInstance((String) this.first));
-        AuthUser user = instance.f;
+        AuthUser user = instance.currentUser;
 
         if (user != null) {
-            Task task = instance.i(user, true);
+            Task task = instance.getAccessToken(user, true);
             TokenRefresher.LOG.verbose("Token refreshing started");
 
             task.addOnFailureListener(new RefreshFailureListener(this, 3));

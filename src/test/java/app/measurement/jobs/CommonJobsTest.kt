@@ -110,7 +110,7 @@ class CommonJobsTest {
     }
 
     @Test fun namedAppDeletedThenTokenRefreshFails() {
-        val user = AuthUser("u").also { FirebaseAuth.getInstance(AppInstance("a")).f = it }
+        val user = AuthUser("u").also { FirebaseAuth.getInstance(AppInstance("a")).currentUser = it }
         val refresh = { TaskRunnable(TokenRefresher(), "a").run() }
         refresh()
         assertNotNull(user.token)

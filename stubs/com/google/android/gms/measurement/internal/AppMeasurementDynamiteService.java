@@ -1,4 +1,4 @@
-// Stand-in for the measurement module's service inside the app: it owns the measurement runtime, a, built on create.
+// Stand-in for the measurement module's service inside the app: it owns the measurement runtime, built on create.
 package com.google.android.gms.measurement.internal;
 
 import android.app.Service;
@@ -8,10 +8,10 @@ import android.os.IBinder;
 import analytics.MeasurementRuntime;
 
 public final class AppMeasurementDynamiteService extends Service {
-    public MeasurementRuntime a;
+    public MeasurementRuntime runtime;
 
     @Override
-    public void onCreate() { a = new MeasurementRuntime(this); }
+    public void onCreate() { runtime = new MeasurementRuntime(this); }
 
     // The stand-in offers no binder interface.
     @Override
