@@ -1,11 +1,11 @@
 package firebase
 
-import android.support.v4.media.session.v_2
+import android.support.v4.media.session.DelayedTask
 import app.tasks.WorkQueue
 import local.GarbageCollector
 import local.Store
 
 class GcScheduler(val store: Store, val collector: GarbageCollector, val queue: WorkQueue) {
     var started = false
-    var task: v_2? = null
+    var task: DelayedTask? = null
 }

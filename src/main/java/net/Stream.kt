@@ -1,12 +1,12 @@
 package net
 
-import android.support.v4.media.session.v_2
+import android.support.v4.media.session.DelayedTask
 import app.tasks.WorkQueue
 
 class Stream(val queue: WorkQueue) {
     var state = StreamPhase.Initial
     val backoff = Backoff()
-    var healthCheck: v_2? = null
+    var healthCheck: DelayedTask? = null
 
     // The delay before the next reconnect attempt.
     class Backoff {

@@ -5,6 +5,7 @@ import analytics.EventCollector
 import analytics.Invocation
 import analytics.ListenerCall
 import android.app.NotificationManager
+import android.support.v4.media.session.DelayedTask
 import android.util.Log
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ProcessLifecycleOwner
@@ -79,11 +80,11 @@ class TaskDispatcher(payload: Any?, @JvmField val taskId: Int) : Runnable {
                 throw RuntimeException("Internal error in Cloud Firestore (25.1.4).", throwable)
             }
             1 -> {
-                val session = payload as android.support.v4.media.session.v_2
-                session.d.checkOnQueueThread()
-                if (session.c != null) {
-                    session.z()
-                    session.b.run()
+                val delayedTask = payload as DelayedTask
+                delayedTask.queue.checkOnQueueThread()
+                if (delayedTask.scheduledFuture != null) {
+                    delayedTask.markDone()
+                    delayedTask.task.run()
                 }
             }
             2 -> {

@@ -1,6 +1,6 @@
 package app.tasks
 
-import android.support.v4.media.session.v_2
+import android.support.v4.media.session.DelayedTask
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
 import java.util.concurrent.Callable
@@ -20,11 +20,11 @@ class WorkQueue {
 
     fun checkOnQueueThread() = check(Thread.currentThread() === thread) { "Not on the WorkQueue thread" }
 
-    // Called on the queue, so the future cannot fire before c is set.
+    // Called on the queue, so the future cannot fire before scheduledFuture is set.
     @Suppress("UNUSED_PARAMETER")
-    fun schedule(kind: TimerKind, delayMs: Long, task: Runnable): v_2 {
-        val handle = v_2(task, this)
-        handle.c = service.schedule(TaskDispatcher(handle, 1), delayMs, TimeUnit.MILLISECONDS)
+    fun schedule(kind: TimerKind, delayMs: Long, task: Runnable): DelayedTask {
+        val handle = DelayedTask(task, this)
+        handle.scheduledFuture = service.schedule(TaskDispatcher(handle, 1), delayMs, TimeUnit.MILLISECONDS)
         return handle
     }
 

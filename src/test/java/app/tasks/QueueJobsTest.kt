@@ -1,7 +1,7 @@
 package app.tasks
 
 import android.database.sqlite.SQLiteException
-import android.support.v4.media.session.v_2
+import android.support.v4.media.session.DelayedTask
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
 import firebase.GcScheduler
@@ -51,7 +51,7 @@ class QueueJobsTest {
 
     @Test fun d1DelayedTaskRunsOnQueueAfterDelay() {
         var runs = 0
-        val future = onQueue { queue.schedule(TimerKind.INDEX_BACKFILL, 200) { queue.checkOnQueueThread(); runs++ }.c!! }.result
+        val future = onQueue { queue.schedule(TimerKind.INDEX_BACKFILL, 200) { queue.checkOnQueueThread(); runs++ }.scheduledFuture!! }.result
         assertEquals(0, runs)
         future.get()
         assertEquals(1, runs)
@@ -59,11 +59,11 @@ class QueueJobsTest {
 
     @Test fun d1SecondRunCancelledAndOffQueue() {
         var runs = 0
-        val (handle, future) = onQueue { queue.schedule(TimerKind.INDEX_BACKFILL, 10) { runs++ }.let { it to it.c!! } }.result
+        val (handle, future) = onQueue { queue.schedule(TimerKind.INDEX_BACKFILL, 10) { runs++ }.let { it to it.scheduledFuture!! } }.result
         future.get()
         onQueue { TaskDispatcher(handle, 1).run() }
         // Cancelled: c cleared before the delay ends.
-        onQueue { queue.schedule(TimerKind.INDEX_BACKFILL, 10) { runs++ }.let { h -> h.c!!.also { h.c = null } } }.result.get()
+        onQueue { queue.schedule(TimerKind.INDEX_BACKFILL, 10) { runs++ }.let { h -> h.scheduledFuture!!.also { h.scheduledFuture = null } } }.result.get()
         assertEquals(1, runs)
         assertThrows(IllegalStateException::class.java) { TaskDispatcher(handle, 1).run() }
     }
@@ -81,7 +81,7 @@ class QueueJobsTest {
         onQueue { TaskDispatcher(scheduler, 23).run() }
         assertEquals(listOf("a", "b"), rows("SELECT doc_key FROM index_entries ORDER BY doc_key"))
         assertEquals("Documents written: 2", ShadowLog.getLogsForTag("IndexBackfiller").last().msg)
-        val next = scheduler.task!!.c!!
+        val next = scheduler.task!!.scheduledFuture!!
         assertTrue(!next.isDone && next.getDelay(MILLISECONDS) > 0)
     }
 
@@ -92,7 +92,7 @@ class QueueJobsTest {
         onQueue { TaskDispatcher(gc, 24).run() }
         assertEquals(listOf("a"), rows("SELECT doc_key FROM remote_documents"))
         assertTrue(gc.started)
-        assertFalse(gc.task!!.c!!.isDone)
+        assertFalse(gc.task!!.scheduledFuture!!.isDone)
     }
 
     @Test fun d25BuildsOverlaysAndDropsMigration() {
@@ -108,11 +108,11 @@ class QueueJobsTest {
         onQueue { TaskDispatcher(StreamCallback(stream), 28).run() }
         assertEquals(StreamPhase.Open, stream.state)
         assertEquals(0L, stream.backoff.delayMs)
-        assertFalse(stream.healthCheck!!.c!!.isDone)
+        assertFalse(stream.healthCheck!!.scheduledFuture!!.isDone)
     }
 
     @Test fun dElseMarksOffline() {
-        val tracker = OnlineTracker().apply { state = 1; timer = v_2({}, queue) }
+        val tracker = OnlineTracker().apply { state = 1; timer = DelayedTask({}, queue) }
         onQueue { TaskDispatcher(tracker, 99).run() }.result
         assertEquals(3, tracker.state)
         assertNull(tracker.timer)
