@@ -88,22 +88,22 @@ class TaskDispatcher(payload: Any?, @JvmField val taskId: Int) : Runnable {
                 }
             }
             2 -> {
-                val onCompleteListener = payload as PendingCount
+                val pendingCount = payload as PendingCount
                 // The count is decremented before the check, so the listener fires only on the
                 // step that reaches exactly zero. For example, 1 to 0 fires once, while 0 to -1
                 // means more completions than expected and throws with the negative count.
-                val remaining = onCompleteListener.remaining - 1
-                onCompleteListener.remaining = remaining
+                val remaining = pendingCount.remaining - 1
+                pendingCount.remaining = remaining
                 if (remaining <= 0) {
                     if (remaining < 0) {
-                        throw IllegalStateException(onCompleteListener.remaining.toString())
+                        throw IllegalStateException(pendingCount.remaining.toString())
                     }
-                    onCompleteListener.listener.onFinished()
+                    pendingCount.listener.onFinished()
                 }
             }
             3 -> {
-                val timeEvent = payload as PendingEvent
-                timeEvent.complete(null)
+                val event = payload as PendingEvent
+                event.complete(null)
             }
             4 -> {
                 val queue = payload as PrefsQueue
@@ -122,11 +122,11 @@ class TaskDispatcher(payload: Any?, @JvmField val taskId: Int) : Runnable {
                 }
             }
             5 -> {
-                val client = payload as ServiceRequest
+                val request = payload as ServiceRequest
                 Log.w("FirebaseMessaging",
-                        "Service took too long to process intent: " + client.intent.action + " finishing.")
+                        "Service took too long to process intent: " + request.intent.action + " finishing.")
                 // trySetResult does not throw if the result was already set by normal completion.
-                client.result.trySetResult(null)
+                request.result.trySetResult(null)
             }
             6 -> {
                 val toast = (payload as Controller).content
@@ -137,8 +137,8 @@ class TaskDispatcher(payload: Any?, @JvmField val taskId: Int) : Runnable {
                 runner.execute(null)
             }
             8 -> {
-                val job = payload as Watchdog
-                val controller = job.controller
+                val watchdog = payload as Watchdog
+                val controller = watchdog.controller
                 if (controller != null) {
                     val flags = controller.state
                     // Only a controller that is neither finished nor cancelled is stopped. pending
@@ -147,20 +147,20 @@ class TaskDispatcher(payload: Any?, @JvmField val taskId: Int) : Runnable {
                         controller.stop()
                     }
                 }
-                job.pending = null
+                watchdog.pending = null
             }
             9 -> {
-                val recordSet = payload as Refresher
-                recordSet.refresh()
+                val refresher = payload as Refresher
+                refresher.refresh()
             }
             10 -> {
                 val pipeline = (payload as Poller).pipeline
                 pipeline.dispatcher.dispatch(CallbackTask(pipeline, 27))
             }
             11 -> {
-                val binder = payload as Connection
-                val task = ActionTask(binder, 20)
-                binder.executor.submit(task)
+                val connection = payload as Connection
+                val task = ActionTask(connection, 20)
+                connection.executor.submit(task)
             }
             12 -> {
                 val owner = payload as ProcessLifecycleOwner
@@ -176,51 +176,51 @@ class TaskDispatcher(payload: Any?, @JvmField val taskId: Int) : Runnable {
                 }
             }
             13 -> {
-                val client1 = payload as PendingAction
-                val action = client1.action
+                val pendingAction = payload as PendingAction
+                val action = pendingAction.action
                 if (action != null) {
                     action.run()
-                    client1.action = null
+                    pendingAction.action = null
                 }
             }
             14 -> {
-                val client2 = payload as Dispatcher
-                Dispatcher.flush(client2)
+                val dispatcher = payload as Dispatcher
+                Dispatcher.flush(dispatcher)
             }
             15 -> {
-                val client3 = payload as io.flutter.plugin.platform.j_2
-                client3.f(false)
+                val plugin = payload as io.flutter.plugin.platform.j_2
+                plugin.f(false)
             }
             16 -> {
-                val client4 = payload as AudioService
-                if (client4.notificationCreated) {
-                    (client4.getSystemService("notification") as NotificationManager).notify(1124, client4.buildNotification())
+                val service = payload as AudioService
+                if (service.notificationCreated) {
+                    (service.getSystemService("notification") as NotificationManager).notify(1124, service.buildNotification())
                 }
             }
             // Entries run from the head, and each one is removed only after its task returns, so a
             // throwing task stays queued. The blocker is rechecked before each entry, so a task
             // that sets it stops the drain.
             17 -> while (true) {
-                val clock = payload as PendingWork
-                val queued = clock.entries
-                if (queued.isEmpty() || clock.blocker != null) {
+                val work = payload as PendingWork
+                val queued = work.entries
+                if (queued.isEmpty() || work.blocker != null) {
                     return
                 }
                 queued[0].task.run()
                 queued.removeAt(0)
             }
             18 -> {
-                val listener = payload as EventCollector
-                listener.sendEvent(listener.currentEventTime(), 1028, ListenerCall(10))
-                listener.listeners.release()
+                val collector = payload as EventCollector
+                collector.sendEvent(collector.currentEventTime(), 1028, ListenerCall(10))
+                collector.listeners.release()
             }
             19 -> {
-                val future2 = payload as SessionMonitor
+                val monitor = payload as SessionMonitor
                 // 300000 ms is five minutes. Reaching it marks the current state expired and
                 // restarts the count from zero.
-                if (future2.elapsedMs >= 300000L) {
-                    (future2.tracker.current as SessionState).expired = true
-                    future2.elapsedMs = 0L
+                if (monitor.elapsedMs >= 300000L) {
+                    (monitor.tracker.current as SessionState).expired = true
+                    monitor.elapsedMs = 0L
                 }
             }
             20 -> {
@@ -228,30 +228,30 @@ class TaskDispatcher(payload: Any?, @JvmField val taskId: Int) : Runnable {
                 r.invalidate()
             }
             21 -> {
-                val task = payload as QueueWorker
-                val remote = task.remote as RemoteConnection
+                val worker = payload as QueueWorker
+                val remote = worker.remote as RemoteConnection
                 val transaction = PendingTransaction(remote.datastore)
                 @Suppress("UNCHECKED_CAST")
-                ((task.function as UpdateFunction).apply(transaction) as Task<Any?>)
-                        .addOnCompleteListener((task.queue as WorkQueue).executor, CompletionHandler(9, task, transaction))
+                ((worker.function as UpdateFunction).apply(transaction) as Task<Any?>)
+                        .addOnCompleteListener((worker.queue as WorkQueue).executor, CompletionHandler(9, worker, transaction))
             }
             22 -> {
-                val worker = payload as CodecCallbacks
-                val lock: Any = worker.lock
+                val callbacks = payload as CodecCallbacks
+                val lock: Any = callbacks.lock
                 synchronized(lock) {
                     // Nothing is decremented once shutDown is set. A count below zero is recorded
                     // as pendingError instead of being thrown. The nested synchronized on the same
                     // lock is reentrant, and exactly zero triggers the flush.
-                    if (!worker.shutDown) {
-                        val remaining = --worker.pendingFlushes
+                    if (!callbacks.shutDown) {
+                        val remaining = --callbacks.pendingFlushes
                         if (remaining <= 0L) {
                             if (remaining < 0L) {
                                 val error = IllegalStateException()
-                                synchronized(worker.lock) {
-                                    worker.pendingError = error
+                                synchronized(callbacks.lock) {
+                                    callbacks.pendingError = error
                                 }
                             } else {
-                                worker.flushNow()
+                                callbacks.flushNow()
                             }
                         }
                     }

@@ -147,18 +147,18 @@ class TaskRunnable(val kind: Int, val target: Any?, val argument: Any?) : Runnab
             }
             5 -> {
                 val owner = target as VideoEventDispatcher
-                val listener = argument as DecoderCounters
+                val counters = argument as DecoderCounters
                 // acquire and release the counters' lock before reporting them
-                synchronized(listener) {}
+                synchronized(counters) {}
                 // The event time is computed for the period currently playing.
-                owner.eventListener.player.analyticsCollector.let { session ->
-                    val eventTime = session.generateEventTime(
-                        session.mediaPeriodQueueTracker.playingMediaPeriod as MediaPeriodId
+                owner.eventListener.player.analyticsCollector.let { collector ->
+                    val eventTime = collector.generateEventTime(
+                        collector.mediaPeriodQueueTracker.playingMediaPeriod as MediaPeriodId
                     )
-                    session.sendEvent(
+                    collector.sendEvent(
                         eventTime,
                         1020,
-                        DecoderCountersEvent(eventTime, listener, 0)
+                        DecoderCountersEvent(eventTime, counters, 0)
                     )
                 }
                 return
@@ -178,10 +178,10 @@ class TaskRunnable(val kind: Int, val target: Any?, val argument: Any?) : Runnab
                 return
             }
             7 -> {
-                val modelFile = argument as String
+                val appName = argument as String
                 val completionSource = target as TaskCompletionSource<Any?>
                 try {
-                    val app = NamedApp.getInstance(modelFile)
+                    val app = NamedApp.getInstance(appName)
                     try {
                         app.delete()
                     } catch (e: IllegalStateException) {
@@ -356,7 +356,7 @@ class TaskRunnable(val kind: Int, val target: Any?, val argument: Any?) : Runnab
                 return
             }
             23 -> {
-                provide2()
+                provide()
                 return
             }
             24 -> {
@@ -364,22 +364,22 @@ class TaskRunnable(val kind: Int, val target: Any?, val argument: Any?) : Runnab
                 return
             }
             25 -> {
-                val onCanceled = (target as Map.Entry<*, *>).key as EventHandler
-                onCanceled.handle(argument as Event)
+                val handler = (target as Map.Entry<*, *>).key as EventHandler
+                handler.handle(argument as Event)
                 return
             }
             26 -> {
                 // The value is read on this thread and handed straight to the callback.
-                val token = (target as IntProvider).provide()
-                (argument as IntCallback).onValue(token)
+                val value = (target as IntProvider).provide()
+                (argument as IntCallback).onValue(value)
                 return
             }
             27 -> {
-                val builder = target as ThreadConfig
+                val config = target as ThreadConfig
                 // Priority and StrictMode policy are applied to the running thread before the
                 // payload, so the payload runs under them; a null policy leaves the current one.
-                Process.setThreadPriority(builder.threadPriority)
-                val policy = builder.threadPolicy
+                Process.setThreadPriority(config.threadPriority)
+                val policy = config.threadPolicy
                 if (policy != null) {
                     StrictMode.setThreadPolicy(policy)
                 }
@@ -388,13 +388,13 @@ class TaskRunnable(val kind: Int, val target: Any?, val argument: Any?) : Runnab
             }
             28 -> {
                 val callable = argument as Callable<*>
-                val taskSource = (target as FutureHolder).future as CallbackFuture
+                val future = (target as FutureHolder).future as CallbackFuture
                 try {
                     // A failing callable completes the future exceptionally rather than throwing
                     // to the executor.
-                    taskSource.set(callable.call())
+                    future.set(callable.call())
                 } catch (e: Exception) {
-                    taskSource.setException(e)
+                    future.setException(e)
                 }
                 return
             }
@@ -518,7 +518,7 @@ class TaskRunnable(val kind: Int, val target: Any?, val argument: Any?) : Runnab
         }
     }
 
-    private fun provide2() {
+    private fun provide() {
         val owner = target as OptionalProvider
         val result = argument as ValueProvider
         // The check is done outside the lock, so it does not stop two concurrent calls from both
@@ -540,14 +540,14 @@ class TaskRunnable(val kind: Int, val target: Any?, val argument: Any?) : Runnab
 
     private fun enqueue() {
         val owner = target as LazySet
-        val producedArg = argument as ValueProvider
+        val provider = argument as ValueProvider
         synchronized(owner) {
             // Once values exist, the provider is resolved immediately; before that, it is queued
             // and resolved later.
             if (owner.values != null) {
-                owner.values!!.add(producedArg.get())
+                owner.values!!.add(provider.get())
             } else {
-                owner.providers.add(producedArg)
+                owner.providers.add(provider)
             }
         }
     }

@@ -817,9 +817,9 @@ public final class TaskRunnable implements Runnable {
                 // params.
                 if (adUserData != uninitialized && ConsentSettings.canOverride(-10, dmaSource)) {
                     MeasurementRuntime.checkActive(frontend);
-                    EnumMap<ConsentType, ConsentStatus> themap = new EnumMap<>(ConsentType.class);
-                    themap.put(ConsentType.AD_USER_DATA, adUserData);
-                    frontend.applyDmaConsent(new DmaConsent(themap, -10, null, null), true);
+                    EnumMap<ConsentType, ConsentStatus> dmaStatuses = new EnumMap<>(ConsentType.class);
+                    dmaStatuses.put(ConsentType.AD_USER_DATA, adUserData);
+                    frontend.applyDmaConsent(new DmaConsent(dmaStatuses, -10, null, null), true);
                 } else if (!TextUtils.isEmpty(runtime.getIdentity().getGoogleAppId()) && (dmaSource == 0 || dmaSource == 30)) {
                     MeasurementRuntime.checkActive(frontend);
                     frontend.applyDmaConsent(new DmaConsent((Boolean) null, -10, (Boolean) null, (String) null), true);
@@ -1086,7 +1086,7 @@ public final class TaskRunnable implements Runnable {
                 Preferences preferences = sessionRuntime.preferences;
                 MeasurementRuntime.checkCreated(preferences);
 
-                Long valueOf = null;
+                Long sessionId = null;
 
                 if (!preferences.getConsentSettings().isGranted(ConsentType.ANALYTICS_STORAGE)) {
                     Logger logger = sessionRuntime.logger;
@@ -1100,7 +1100,7 @@ public final class TaskRunnable implements Runnable {
                         LongPreference lastSessionId = current.lastSessionId;
                         // A stored id of zero is treated as no session and answered with null.
                         if (lastSessionId.get() != 0L) {
-                            valueOf = lastSessionId.get();
+                            sessionId = lastSessionId.get();
                         }
                     }
                 }
@@ -1108,10 +1108,10 @@ public final class TaskRunnable implements Runnable {
                 MeasurementRuntime runtime = component.runtime;
                 zzcu receiver = (zzcu) this.first;
 
-                if (valueOf != null) {
+                if (sessionId != null) {
                     Utils utils = runtime.utils;
                     MeasurementRuntime.checkCreated(utils);
-                    utils.sendLong(receiver, valueOf);
+                    utils.sendLong(receiver, sessionId);
                 } else {
                     try {
                         receiver.zzb(null);
@@ -1224,15 +1224,15 @@ public final class TaskRunnable implements Runnable {
 
                 String previous = identity.trackedId;
                 String current = (String) this.second;
-                boolean flag = false;
+                boolean changed = false;
 
                 // Reset happens only when an earlier id existed and changed; the first id set
                 // never resets.
-                if (previous != null && !previous.equals(current)) flag = true;
+                if (previous != null && !previous.equals(current)) changed = true;
 
                 identity.trackedId = current;
 
-                if (flag) runtime.getIdentity().reset();
+                if (changed) runtime.getIdentity().reset();
 
                 return;
             }
@@ -1310,7 +1310,7 @@ public final class TaskRunnable implements Runnable {
                 deliverLiveData();
                 return;
             case 24:
-                setSessionToken2();
+                setSessionToken();
                 return;
             case 25:
                 notifyVerificationFailed();
@@ -1327,12 +1327,12 @@ public final class TaskRunnable implements Runnable {
             default:
                 try {
                     drainQueue();
-                } catch (Error e3) {
+                } catch (Error error) {
                     synchronized (((SerialExecutor) this.second).queue) {
                         ((SerialExecutor) this.second).state = 1;
                     }
 
-                    throw e3;
+                    throw error;
                 }
 
                 return;
@@ -1532,7 +1532,7 @@ public final class TaskRunnable implements Runnable {
         task.status = 3;
     }
 
-    private void setSessionToken2() {
+    private void setSessionToken() {
         MediaBrowserImpl browser = (MediaBrowserImpl) this.second;
         ArrayList arrayList = (ArrayList) browser.pendingRootExtras;
         boolean empty = arrayList.isEmpty();
