@@ -5,6 +5,7 @@ import analytics.EventCollector
 import analytics.Invocation
 import analytics.ListenerCall
 import android.app.NotificationManager
+import android.content.Context
 import android.support.v4.media.session.DelayedTask
 import android.util.Log
 import androidx.lifecycle.Lifecycle
@@ -194,7 +195,7 @@ class TaskDispatcher(payload: Any?, @JvmField val taskId: Int) : Runnable {
             16 -> {
                 val service = payload as AudioService
                 if (service.notificationCreated) {
-                    (service.getSystemService("notification") as NotificationManager).notify(1124, service.buildNotification())
+                    (service.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).notify(1124, service.buildNotification())
                 }
             }
             // Entries run from the head, and each one is removed only after its task returns, so a

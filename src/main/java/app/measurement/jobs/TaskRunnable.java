@@ -441,7 +441,7 @@ public final class TaskRunnable implements Runnable {
                     throw new IllegalStateException("Can't initialize twice");
                 }
                 preferences.sharedPreferences = preferences.runtime.context
-                        .getSharedPreferences("com.google.android.gms.measurement.prefs", 0);
+                        .getSharedPreferences("com.google.android.gms.measurement.prefs", Context.MODE_PRIVATE);
                 preferences.hasBeenOpened = preferences.sharedPreferences.getBoolean("has_been_opened", false);
 
                 // Written only on the first start, so hasBeenOpened stays false for the rest of
@@ -683,7 +683,7 @@ public final class TaskRunnable implements Runnable {
                 if (uploadScheduler.initialized) {
                     throw new IllegalStateException("Can't initialize twice");
                 }
-                uploadScheduler.jobScheduler = (JobScheduler) uploadScheduler.runtime.context.getSystemService("jobscheduler");
+                uploadScheduler.jobScheduler = (JobScheduler) uploadScheduler.runtime.context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
                 uploadScheduler.runtime.initializedComponents.incrementAndGet();
                 uploadScheduler.initialized = true;
 
@@ -747,7 +747,7 @@ public final class TaskRunnable implements Runnable {
                     filter.addAction("com.google.android.gms.measurement.BATCHES_AVAILABLE");
 
                     AppBroadcastReceiver receiver = new AppBroadcastReceiver(utilsRuntime);
-                    ReceiverCompat.registerReceiver(utilsRuntime.context, receiver, filter, 2);
+                    ReceiverCompat.registerReceiver(utilsRuntime.context, receiver, filter, Context.RECEIVER_EXPORTED);
                     Logger receiverLogger = utilsRuntime.logger;
                     MeasurementRuntime.checkInitialized(receiverLogger);
                     receiverLogger.debug.log("Registered app receiver");
