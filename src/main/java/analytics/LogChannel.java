@@ -13,6 +13,4 @@ public final class LogChannel {
     public void logValue(Object value, String message) { log(message + ": " + value); }
 
     public void logValues(String message, Object first, Object second) { log(message + ": " + first + ", " + second); }
-
-    public void a(String message) { log(message); }
 }

@@ -709,8 +709,7 @@ public final class TaskRunnable implements Runnable {
 
                 MeasurementRuntime.checkInitialized(runtimeLogger);
                 LogChannel debug = runtimeLogger.debug;
-                // Both branches pass the same literal, so this always logs the message.
-                debug.a("Debug-level message logging enabled".isEmpty() ? "" : "Debug-level message logging enabled");
+                debug.log("Debug-level message logging enabled");
 
                 int componentCount = runtime.componentCount;
                 AtomicInteger initializedComponents = runtime.initializedComponents;
