@@ -15,11 +15,11 @@ fun main() {
     val serial = Executors.newSingleThreadExecutor()
     val runner = PermitRunner(1)
     runner.permits.acquire()
-    val count = PendingCount(2) { println("D2: both completions counted, listener called") }
+    val count = PendingCount(2) { println("Both completions counted, listener called") }
     val connection = Connection(SerialExecutor(serial))
-    connection.pending.add(Runnable { println("D11: pending action ran on the connection's serial executor") })
+    connection.pending.add(Runnable { println("Pending action ran on the connection's serial executor") })
 
-    tasks.execute(TaskRunnable(1, runner, Runnable { println("K1: task ran under a permit") }))
+    tasks.execute(TaskRunnable(1, runner, Runnable { println("Task ran under a permit") }))
     tasks.execute(TaskDispatcher(connection, 11))
     tasks.execute(TaskDispatcher(count, 2))
     tasks.execute(TaskDispatcher(count, 2))
@@ -27,5 +27,5 @@ fun main() {
     tasks.awaitTermination(5, TimeUnit.SECONDS)
     serial.shutdown()
     serial.awaitTermination(5, TimeUnit.SECONDS)
-    println("K1: permits available again: " + runner.permits.availablePermits())
+    println("Permits available again: " + runner.permits.availablePermits())
 }
