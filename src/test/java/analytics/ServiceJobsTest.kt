@@ -45,7 +45,7 @@ class ServiceJobsTest {
 
     private fun logged(msg: String) = ShadowLog.getLogs().any { it.msg.startsWith(msg) }
 
-    @Test fun j6AsksReferrerThenThrows() {
+    @Test fun asksReferrerThenThrows() {
         val service = zzbq().apply { referrers["app.tasks"] = "x" }
         fun ask(pkg: String) = assertTrue(runCatching { worker { TaskRunnable(ReferrerRequest(rt.frontend, pkg), service, null).run() } }
             .exceptionOrNull() is IllegalStateException)
@@ -55,7 +55,7 @@ class ServiceJobsTest {
         assertTrue(logged("Install Referrer Service returned a null") && logged("Exception occurred while retrieving"))
     }
 
-    @Test fun j8SetsOrRemovesProperty() {
+    @Test fun setsOrRemovesProperty() {
         val uploader = Uploader(rt)
         fun put(app: String, v: Any?) = worker { TaskRunnable(ServiceImpl(uploader), ConditionalProperty(app, E<String, Any?>("lvl", v))).run() }
         worker { uploader.ensureInitialized(); uploader.apps["app1"] = AppMetadata("app1", null, null) }
@@ -65,7 +65,7 @@ class ServiceJobsTest {
         assertTrue(uploader.properties.isEmpty())
     }
 
-    @Test fun j9AnswersSessionId() {
+    @Test fun answersSessionId() {
         val receiver = zzcu()
         fun ask() = worker { TaskRunnable(rt.frontend, receiver).run() }
         ask() // expired session
@@ -78,12 +78,12 @@ class ServiceJobsTest {
         assertEquals(listOf(null, 42L, null, null), receiver.received.map { it?.getLong("r") })
     }
 
-    @Test fun j10SetsMeasurementEnabled() {
+    @Test fun setsMeasurementEnabled() {
         worker { TaskRunnable(rt.frontend, false).run() }
         assertFalse(prefs.getBoolean("measurement_enabled", true))
     }
 
-    @Test fun j11StoresAndSendsDmaConsent() {
+    @Test fun storesAndSendsDmaConsent() {
         val first = DmaConsent(true, 20, null, null)
         worker { TaskRunnable(rt.frontend, first).run() } // sent inside the app metadata
         assertEquals(first.serialized, prefs.getString("dma_consent_settings", null))
@@ -95,7 +95,7 @@ class ServiceJobsTest {
         assertEquals(listOf(second.serialized), client.service.received.drop(1))
     }
 
-    @Test fun j14ResetsOnTrackedIdChange() {
+    @Test fun resetsOnTrackedIdChange() {
         fun track(id: String) = worker {
             rt.preferences.appInstanceId.set("instance")
             TaskRunnable(14, rt.frontend, id).run()
@@ -106,7 +106,7 @@ class ServiceJobsTest {
         assertEquals("b", rt.identity.trackedId)
     }
 
-    @Test fun j15SendsCurrentScreen() {
+    @Test fun sendsCurrentScreen() {
         fun send(s: ScreenInfo?) = worker { TaskRunnable(client, s).run() }
         send(ScreenInfo(5L, "Home", "Main"))
         assertTrue(logged("Failed to send current screen to service"))
@@ -121,13 +121,13 @@ class ServiceJobsTest {
         assertTrue(logged("Failed to send current screen to the service"))
     }
 
-    @Test fun j16ReportsDisconnection() {
+    @Test fun reportsDisconnection() {
         worker { client.connect(); TaskRunnable(ServiceConnector(client), ComponentName("app.tasks", "Svc")).run() }
         assertNull(client.service)
         assertTrue(logged("Disconnected from device MeasurementService"))
     }
 
-    @Test fun j17RetriesOrReconnects() {
+    @Test fun retriesOrReconnects() {
         val conn = ServiceConnector(client)
         worker { TaskRunnable(conn, ConnectionOutcome(8)).run() }
         assertNotNull(client.service)
@@ -143,7 +143,7 @@ class ServiceJobsTest {
         executor.shutdownNow()
     }
 
-    @Test fun j18RunsQueuedTask() {
+    @Test fun runsQueuedTask() {
         val uploader = Uploader(rt)
         var ran = 0
         worker { TaskRunnable(ServiceHolder(MeasurementJobService()), uploader, Runnable { ran++ }).run() }
@@ -151,7 +151,7 @@ class ServiceJobsTest {
         assertNull(uploader.pendingTasks)
     }
 
-    @Test fun j19FinishesJob() {
+    @Test fun finishesJob() {
         val service = Robolectric.setupService(MeasurementJobService::class.java)
         service.onStartJob(null)
         shadowOf(Looper.getMainLooper()).idle()

@@ -45,14 +45,14 @@ class DispatcherJobsTest {
     private val app = RuntimeEnvironment.getApplication()
     private fun run(payload: Any?, id: Int) = TaskDispatcher(payload, id).run()
 
-    @Test fun d0RethrowsInternalFailure() {
+    @Test fun rethrowsInternalFailure() {
         val cause = IllegalStateException("x")
         assertSame(cause, assertThrows(RuntimeException::class.java) { run(cause, 0) }.cause)
         val oom = OutOfMemoryError()
         assertSame(oom, assertThrows(OutOfMemoryError::class.java) { run(oom, 0) }.cause)
     }
 
-    @Test fun d2CallsListenerOnceAtZeroAndThrowsBelow() {
+    @Test fun callsListenerOnceAtZeroAndThrowsBelow() {
         var calls = 0
         val count = PendingCount(2) { calls++ }
         run(count, 2)
@@ -63,7 +63,7 @@ class DispatcherJobsTest {
         assertEquals(1, calls)
     }
 
-    @Test fun d4WritesQueueWithSeparatorAfterEachItem() {
+    @Test fun writesQueueWithSeparatorAfterEachItem() {
         val prefs = app.getSharedPreferences("q", Context.MODE_PRIVATE)
         val queue = PrefsQueue(prefs, "topics", ",")
         queue.items.addAll(listOf("a", "b"))
@@ -71,21 +71,21 @@ class DispatcherJobsTest {
         assertEquals("a,b,", prefs.getString("topics", null))
     }
 
-    @Test fun d5FinishesRequestEvenIfAlreadyFinished() {
+    @Test fun finishesRequestEvenIfAlreadyFinished() {
         val request = ServiceRequest(Intent("SEND"))
         run(request, 5)
         assertTrue(request.result.task.isSuccessful)
         run(request, 5)
     }
 
-    @Test fun d6ShowsToast() {
+    @Test fun showsToast() {
         val toast = Toast.makeText(app, "hi", Toast.LENGTH_SHORT)
         run(Controller(toast), 6)
         assertSame(toast, ShadowToast.getLatestToast())
         run(Controller(null), 6)
     }
 
-    @Test fun d8StopsOnlyRunningControllerAndClearsPending() {
+    @Test fun stopsOnlyRunningControllerAndClearsPending() {
         val running = Controller(null)
         val done = Controller(null).apply { state.finished = true }
         for (dog in listOf(Watchdog(running), Watchdog(done), Watchdog(null))) {
@@ -119,7 +119,7 @@ class DispatcherJobsTest {
         assertThrows(ClassCastException::class.java) { run(jni, 27) }
     }
 
-    @Test fun d10PollsThroughDispatcherThatD14Flushes() {
+    @Test fun pollsThroughDispatcherThatFlushes() {
         val dispatcher = Dispatcher()
         val pipeline = Pipeline(dispatcher)
         var polled = 0
@@ -130,7 +130,7 @@ class DispatcherJobsTest {
         assertEquals(1, polled)
     }
 
-    @Test fun d12SendsPauseAndStopOnlyAtZeroCounts() {
+    @Test fun sendsPauseAndStopOnlyAtZeroCounts() {
         val idle = ProcessLifecycleOwner()
         run(idle, 12)
         assertEquals(Lifecycle.State.CREATED, idle.lifecycle.currentState)
@@ -144,7 +144,7 @@ class DispatcherJobsTest {
         assertFalse(started.stopSent)
     }
 
-    @Test fun d16RepostsNotificationOnlyWhileShown() {
+    @Test fun repostsNotificationOnlyWhileShown() {
         val service = Robolectric.buildService(AudioService::class.java).create().get()
         val manager = shadowOf(service.getSystemService(NotificationManager::class.java))
         run(service, 16)
@@ -154,7 +154,7 @@ class DispatcherJobsTest {
         assertNotNull(manager.getNotification(1124))
     }
 
-    @Test fun d17DrainsFromHeadKeepsFailedTaskStopsAtBlocker() {
+    @Test fun drainsFromHeadKeepsFailedTaskStopsAtBlocker() {
         val work = PendingWork()
         val ran = ArrayList<Int>()
         work.entries.add(WorkEntry { ran.add(1) })
@@ -168,7 +168,7 @@ class DispatcherJobsTest {
         assertEquals(1, work.entries.size)
     }
 
-    @Test fun d19ExpiresSessionAfterFiveMinutes() {
+    @Test fun expiresSessionAfterFiveMinutes() {
         val state = SessionState()
         val monitor = SessionMonitor(SessionMonitor.Tracker(state))
         monitor.elapsedMs = 299_999L
@@ -180,7 +180,7 @@ class DispatcherJobsTest {
         assertEquals(0L, monitor.elapsedMs)
     }
 
-    @Test fun d22FlushesAtZeroErrsBelowStopsAfterShutdown() {
+    @Test fun flushesAtZeroErrsBelowStopsAfterShutdown() {
         val codec = CodecCallbacks(2)
         codec.buffers.add(0)
         run(codec, 22)

@@ -48,7 +48,7 @@ class PlayerFirestoreJobsTest {
     fun off(r: Runnable) = Executors.newSingleThreadExecutor().submit(r).get()
     fun job(kind: Int, target: Any? = app) = Cb().also { off(TaskRunnable(kind, target, it)) }
 
-    @Test fun k4_k5_d18_sendPlayerAndAnalyticsEvents() {
+    @Test fun sendPlayerAndAnalyticsEvents() {
         val p = player()
         val d = VideoEventDispatcher(VideoEventDispatcher.EventListener(p))
         val size = VideoSize(640, 360)
@@ -70,7 +70,7 @@ class PlayerFirestoreJobsTest {
         assertEquals(3, events.size)
     }
 
-    @Test fun kElse_appliesUpdateAndReportsDiscontinuity() {
+    @Test fun playerAppliesUpdateAndReportsDiscontinuity() {
         val p = player()
         val new = info()
         update(p, new)
@@ -80,7 +80,7 @@ class PlayerFirestoreJobsTest {
         assertFalse(p.pendingDiscontinuity)
     }
 
-    @Test fun kElse_branches() {
+    @Test fun playerUpdateBranches() {
         val p = player()
         p.pendingOperationAcks = 3
         update(p, info(), acks = 2)
@@ -99,14 +99,14 @@ class PlayerFirestoreJobsTest {
         assertThrows(IllegalStateException::class.java) { update(player(2), info()) }
     }
 
-    @Test fun k10_k15_networkOffAndOn() {
+    @Test fun networkOffAndOn() {
         assertNull(job(10).result)
         assertFalse(client().networkEnabled)
         assertNull(job(15).result)
         assertTrue(client().networkEnabled)
     }
 
-    @Test fun k11_k14_writesThenClearsPersistence() {
+    @Test fun writesThenClearsPersistence() {
         fs.clientProvider.ensureConfigured()
         client().pendingWrites["d"] = 1
         assertNull(job(11).result)
@@ -116,14 +116,14 @@ class PlayerFirestoreJobsTest {
         assertTrue(client().documents.isEmpty())
     }
 
-    @Test fun k12_setsLogLevel() {
+    @Test fun setsLogLevel() {
         assertNull(job(12, true).result)
         assertEquals(1, PluginSupport.logLevel)
         job(12, false)
         assertEquals(2, PluginSupport.logLevel)
     }
 
-    @Test fun k13_k16_terminate() {
+    @Test fun terminatesAndDropsCachedInstances() {
         val other = FirestorePlugin.getFirestore(PigeonFirebaseApp("b"))
         assertNull(job(16).result)
         assertEquals(setOf(other), FirestorePlugin.firestoreInstanceCache.keys)

@@ -49,7 +49,7 @@ class QueueJobsTest {
     private fun worker(backend: Backend, result: Task<*>) = QueueWorker(RemoteConnection(backend),
             UpdateFunction { t -> t.set("n", t.get("n") as Int + 1); result }, queue)
 
-    @Test fun d1DelayedTaskRunsOnQueueAfterDelay() {
+    @Test fun delayedTaskRunsOnQueueAfterDelay() {
         var runs = 0
         val future = onQueue { queue.schedule(TimerKind.INDEX_BACKFILL, 200) { queue.checkOnQueueThread(); runs++ }.scheduledFuture!! }.result
         assertEquals(0, runs)
@@ -57,7 +57,7 @@ class QueueJobsTest {
         assertEquals(1, runs)
     }
 
-    @Test fun d1SecondRunCancelledAndOffQueue() {
+    @Test fun secondRunCancelledAndOffQueue() {
         var runs = 0
         val (handle, future) = onQueue { queue.schedule(TimerKind.INDEX_BACKFILL, 10) { runs++ }.let { it to it.scheduledFuture!! } }.result
         future.get()
@@ -68,14 +68,14 @@ class QueueJobsTest {
         assertThrows(IllegalStateException::class.java) { TaskDispatcher(handle, 1).run() }
     }
 
-    @Test fun d21CommitsIntoBackend() {
+    @Test fun commitsIntoBackend() {
         val backend = Backend().apply { documents["n"] = 1 }
         onQueue { TaskDispatcher(worker(backend, Tasks.forResult(null)), 21).run() }
         onQueue {}
         assertEquals(2, backend.documents["n"])
     }
 
-    @Test fun d23BackfillsAndReschedules() {
+    @Test fun backfillsAndReschedules() {
         db.execute("INSERT INTO remote_documents VALUES (?, ?), (?, ?)", "a", "1", "b", "2")
         val scheduler = BackfillScheduler(Backfiller(db), queue)
         onQueue { TaskDispatcher(scheduler, 23).run() }
@@ -85,7 +85,7 @@ class QueueJobsTest {
         assertTrue(!next.isDone && next.getDelay(MILLISECONDS) > 0)
     }
 
-    @Test fun d24CollectsAndReschedules() {
+    @Test fun collectsAndReschedules() {
         db.execute("INSERT INTO remote_documents VALUES (?, ?), (?, ?)", "a", "1", "b", "2")
         db.execute("INSERT INTO mutations VALUES (?, ?, ?, ?)", "u1", 1, "a", "3")
         val gc = GcScheduler(Store(db), GarbageCollector(), queue)
@@ -95,7 +95,7 @@ class QueueJobsTest {
         assertFalse(gc.task!!.scheduledFuture!!.isDone)
     }
 
-    @Test fun d25BuildsOverlaysAndDropsMigration() {
+    @Test fun buildsOverlaysAndDropsMigration() {
         seedMigration()
         onQueue { TaskDispatcher(MigrationStep(db), 25).run() }
         assertEquals(listOf("u1, a, 2, y", "u2, b, 3, z"),
@@ -103,7 +103,7 @@ class QueueJobsTest {
         assertEquals(listOf<String>(), rows("SELECT * FROM data_migrations"))
     }
 
-    @Test fun d28OpensStream() {
+    @Test fun opensStream() {
         val stream = Stream(queue).apply { backoff.delayMs = 1000 }
         onQueue { TaskDispatcher(StreamCallback(stream), 28).run() }
         assertEquals(StreamPhase.Open, stream.state)
@@ -111,7 +111,7 @@ class QueueJobsTest {
         assertFalse(stream.healthCheck!!.scheduledFuture!!.isDone)
     }
 
-    @Test fun dElseMarksOffline() {
+    @Test fun onlineTimeoutMarksOffline() {
         val tracker = OnlineTracker().apply { state = 1; timer = DelayedTask({}, queue) }
         onQueue { TaskDispatcher(tracker, 99).run() }.result
         assertEquals(3, tracker.state)

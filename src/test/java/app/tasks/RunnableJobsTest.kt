@@ -49,7 +49,7 @@ class RunnableJobsTest {
         assertEquals("v", s18.task.result)
     }
 
-    @Test fun k0Rethrows() {
+    @Test fun failedCallableFailsTaskAndRethrows() {
         val s0 = source()
         val thrown = assertThrows(RuntimeException::class.java) { TaskRunnable(0, s0, Callable { throw boom }).run() }
         assertTrue(thrown.cause === boom && s0.task.exception === boom)

@@ -96,7 +96,7 @@ class CommonJobsTest {
         }
     }
 
-    @Test fun bGetsSessionToken() {
+    @Test fun browserGetsSessionToken() {
         val fw = MediaSession(context, "t").sessionToken
         val tokens = mutableListOf<Any>()
         val b = MediaBrowserImpl { tokens += it }
