@@ -943,7 +943,6 @@ public final class TaskRunnable implements Runnable {
                                 info.log("Rechecking which service to use due to a GMP App Id change");
 
                                 preferences.checkOnWorkerThread();
-                                preferences.checkOnWorkerThread();
                                 Boolean measurementEnabled = null;
 
                                 // Read before clear() so the user's explicit setting survives the
@@ -1132,7 +1131,6 @@ public final class TaskRunnable implements Runnable {
                 Preferences preferences = runtime.preferences;
                 MeasurementRuntime.checkCreated(preferences);
 
-                preferences.checkOnWorkerThread();
                 preferences.checkOnWorkerThread();
                 DmaConsent stored = DmaConsent.parse(preferences.getSharedPreferences().getString("dma_consent_settings", null));
 
@@ -1500,7 +1498,6 @@ public final class TaskRunnable implements Runnable {
         if (task.cancelled.get()) {
             AsyncLoader loader = task.loader;
             if (loader.cancellingTask == task) {
-                SystemClock.uptimeMillis();
                 loader.cancellingTask = null;
                 loader.executePendingTask();
             }
@@ -1508,12 +1505,10 @@ public final class TaskRunnable implements Runnable {
             AsyncLoader loader = task.loader;
             if (loader.task != task) {
                 if (loader.cancellingTask == task) {
-                    SystemClock.uptimeMillis();
                     loader.cancellingTask = null;
                     loader.executePendingTask();
                 }
             } else if (!loader.abandoned) {
-                SystemClock.uptimeMillis();
                 loader.task = null;
                 MutableLiveData<Object> target = loader.target;
                 if (target != null) {
